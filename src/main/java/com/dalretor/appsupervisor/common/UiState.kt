@@ -1,0 +1,10 @@
+package com.dalretor.appsupervisor.common
+
+/**
+ * Covariant out T lets Loading and Error, typed Nothing, stand for any UiState<T>.
+ */
+sealed class UiState<out T> {
+    object Loading : UiState<Nothing>()
+    data class Success<T>(val data: T) : UiState<T>()
+    data class Error(val message: String) : UiState<Nothing>()
+}

@@ -1,0 +1,106 @@
+package com.dalretor.appsupervisor.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+
+import com.dalretor.appsupervisor.ui.screens.home.templates.HomeScreen
+import com.dalretor.appsupervisor.ui.screens.home.templates.SalesDetailScreen
+import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModel
+import com.dalretor.appsupervisor.ui.screens.home.viewmodels.ModalityViewModel
+import com.dalretor.appsupervisor.ui.screens.orderTaking.templates.CustomerSelectionScreen
+import com.dalretor.appsupervisor.ui.screens.orderTaking.templates.ItemsSelectionScreen
+import com.dalretor.appsupervisor.ui.screens.orderTaking.templates.OrderPreviewScreen
+import com.dalretor.appsupervisor.ui.screens.orderTaking.viewmodels.OrderTackingViewModel
+import com.dalretor.appsupervisor.ui.screens.orders.viewmodels.OrdersViewModel
+import com.dalretor.appsupervisor.ui.screens.orders.viewmodels.SharedViewModel
+import com.dalretor.appsupervisor.ui.screens.sellers.viewmodels.SellersViewModel
+import com.dalretor.appsupervisor.ui.screens.tracking.viewmodels.TrackingViewModel
+
+/**
+ * Each view model is created by the caller and passed to every screen that needs it. Screens that
+ * share an instance share its state across navigation, such as orderTackingViewModel from
+ * generalData through orderPreview.
+ */
+@Composable
+fun SetupNavGraph(
+    navController: NavHostController,
+    sharedViewModel: SharedViewModel,
+    homeViewModel: HomeViewModel,
+    sellerViewModel: SellersViewModel,
+    ordersViewModel: OrdersViewModel,
+    modalityViewModel: ModalityViewModel,
+    trackingViewModel: TrackingViewModel,
+    orderTackingViewModel: OrderTackingViewModel
+) {
+    // Route strings here must match the ones passed to navController.navigate exactly.
+    NavHost(navController = navController, startDestination = "home") {
+        composable("home") {
+            HomeScreen(homeViewModel, modalityViewModel, navController)
+        }
+
+        composable("sales_detail") {
+            SalesDetailScreen(homeViewModel, navController)
+        }
+
+        composable("sales_detail_seller") {
+            SalesDetailSellerDestination(sharedViewModel, homeViewModel, navController)
+        }
+
+        composable("sales_supplier_detail") {
+            SalesSupplierDetailDestination(sharedViewModel, homeViewModel, navController)
+        }
+
+        composable("sellers") {
+            SellersDestination(sellerViewModel, sharedViewModel, navController)
+        }
+
+        composable("orders") {
+            OrdersDestination(ordersViewModel)
+        }
+
+        // No arguments list is given, so both path segments are read as strings. A route missing
+        // either segment will not match.
+        composable("tracking/{mesaCode}/{codigoVendedor}") {
+            TrackingDestination(trackingViewModel)
+        }
+
+
+        composable("generalData") {
+            GeneralDataDestination(orderTackingViewModel, sharedViewModel, navController)
+        }
+
+        // The query form makes showAdded optional, so a plain "itemsSelection" route still matches
+        // and gets the default.
+        composable(
+            route = "itemsSelection?showAdded={showAdded}",
+            arguments = listOf(
+                navArgument("showAdded") {
+                    // A bool type parses "true" or "false" from the query string.
+                    type = NavType.BoolType
+                    defaultValue = false
+                }
+            )
+        ) { backStackEntry ->
+            ItemsSelectionScreen(
+                sharedViewModel,
+                orderTackingViewModel,
+                navController,
+                backStackEntry.arguments?.getBoolean("showAdded") ?: false
+            )
+
+        }
+
+        composable("orderPreview") {
+            OrderPreviewScreen(orderTackingViewModel, sharedViewModel, navController)
+        }
+
+        composable("customer_selection_screen") {
+            CustomerSelectionScreen(sharedViewModel, orderTackingViewModel, navController)
+        }
+
+    }
+}

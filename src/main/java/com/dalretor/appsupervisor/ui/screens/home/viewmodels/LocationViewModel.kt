@@ -1,0 +1,4 @@
+package com.dalretor.appsupervisor.ui.screens.home.viewmodels
+
+//TODO IMPLEMENTAR
+class LocationViewModel
