@@ -20,11 +20,11 @@ interface SaleApiService {
      */
     @GET("estadisticas-ventas")
     suspend fun fetchSaleStatistics(
-        @Query("codigoVendedor") codigoVendedor: String,
+        @Query("codigoVendedor") codigoVendedor: String?,
         @Query("codigosEmpresas") codigosEmpresas: String,
         @Query("codigosSedes") codigosSedes: String,
-        @Query("codigosMesas") codigosMesas: String,
-        @Query("codigosCanales") codigosCanales: String,
+        @Query("codigosMesas") codigosMesas: String?,
+        @Query("codigosCanales") codigosCanales: String?,
         @Query("codigosDivisiones") codigosDivisiones: String
 
     ): ApiResponse<VentasEstadisticasResponse>
@@ -34,13 +34,13 @@ interface SaleApiService {
      */
     @GET("estadisticas-ventas/proveedor")
     suspend fun fetchSaleStatisticsBySupplier(
-        @Query("codigoVendedor") codigoVendedor: String,
+        @Query("codigoVendedor") codigoVendedor: String?,
         @Query("codigosEmpresas") codigosEmpresas: String,
         @Query("codigosSedes") codigosSedes: String,
-        @Query("codigosMesas") codigosMesas: String,
-        @Query("codigosCanales") codigosCanales: String,
+        @Query("codigosMesas") codigosMesas: String?,
+        @Query("codigosCanales") codigosCanales: String?,
         @Query("codigosDivisiones") codigosDivisiones: String,
-        @Query("periodo") periodo: String
+        @Query("periodo") periodo: String?
     ): ApiResponse<EstadisticaVentaProveedorResponse>
 
     /**
@@ -49,12 +49,12 @@ interface SaleApiService {
      */
     @GET("estadisticas-ventas/detalle")
     suspend fun fetchSaleStatisticsDetail(
-        @Query("codigoVendedor") codigoVendedor: String,
+        @Query("codigoVendedor") codigoVendedor: String?,
         @Query("codigosEmpresas") codigosEmpresas: String,
         @Query("codigosSedes") codigosSedes: String,
-        @Query("codigosMesas") codigosMesas: String,
-        @Query("codigosCanales") codigosCanales: String,
+        @Query("codigosMesas") codigosMesas: String?,
+        @Query("codigosCanales") codigosCanales: String?,
         @Query("codigosDivisiones") codigosDivisiones: String,
-        @Query("periodo") periodo: String
+        @Query("periodo") periodo: String?
     ): ApiResponse<DetalleEstadisticaVentaResponse>
 }

@@ -152,7 +152,7 @@ class OrderTackingRepository(private val apiService: OrderTackingApiService) {
             if (response.result.success) {
                 // On success the value handed back is the server's message text; result.data is
                 // never read in this method.
-                val pedidoData = response.result.message
+                val pedidoData = response.result.message ?: ""
                 Result.success(pedidoData)
 
             } else {
@@ -167,8 +167,8 @@ class OrderTackingRepository(private val apiService: OrderTackingApiService) {
     }
 
     /**
-     * Same paging defaults as fetchProducts. searchType and search are passed through as given, so
-     * either may be null independently.
+     * Same paging defaults as fetchProducts. The service requires searchType and search, so a
+     * null one is sent empty.
      */
     suspend fun fetchCustomerTray(
         request: BandejaClientesRequest,
@@ -182,8 +182,8 @@ class OrderTackingRepository(private val apiService: OrderTackingApiService) {
                 request.codigoEmpresa,
                 request.codigoSede,
                 request.codigoDivision,
-                searchType,
-                search,
+                searchType ?: "",
+                search ?: "",
                 page,
                 pageSize
             )

@@ -34,14 +34,14 @@ class SellerRepository(
     ): Result<Page<VendedorEstadisticasResponse>> {
         return try {
 
-            // A null search is passed through as sellerName. With the defaults this asks for page
+            // A null search is passed through and left out of the query. With the defaults this asks for page
             // 0 with 10 items.
             val response = apiService.getSellerTray(
-                sellerId = request.usuarioSupervisor,
-                codeMesa = request.codigoMesa,
-                sellerName = search,
+                usuarioSupervisor = request.usuarioSupervisor,
+                codigoMesa = request.codigoMesa,
+                search = search,
                 page = page,
-                size = pageSize
+                pageSize = pageSize
             )
 
             Log.d("OrderRepository", "orderTray response: $response")

@@ -1,0 +1,6 @@
+package com.dalretor.appsupervisor.data.model.supervisor
+
+data class Geovalla(
+    val latitud: Double,
+    val longitud: Double
+)
