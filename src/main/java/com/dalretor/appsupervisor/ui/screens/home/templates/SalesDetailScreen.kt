@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -36,7 +35,7 @@ import com.dalretor.appsupervisor.common.UiState
 import com.dalretor.appsupervisor.data.model.supervisor.Canal
 import com.dalretor.appsupervisor.data.model.supervisor.Mesa
 import com.dalretor.appsupervisor.data.model.supervisor.response.VendedorEstadisticasResponse
-import com.dalretor.appsupervisor.ui.components.CustomFilterButton
+import com.dalretor.appsupervisor.ui.components.CustomFilterIcon
 import com.dalretor.appsupervisor.ui.screens.home.sections.SalesDetailContent
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModel
 import com.dalretor.appsupervisor.utils.AppUtils
@@ -148,45 +147,36 @@ fun SalesDetailScreen(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top
         ) {
-            // There is no "all" option here, so a fetch always carries a specific period.
-            CustomFilterButton(
-                title = "Periodo",
-                state = periodosState,
-                labelExtractor = { it },
-                onSelect = { selectedPeriodo = it },
-                displayText = selectedPeriodoLabel,
-                modifier = Modifier.weight(0.6f),
-                icon = {
-                    Icon(
-                        imageVector = Icons.Default.DateRange,
-                        contentDescription = null
-                    )
-                },
-                showAllOption = false
+            // "Todos" clears the period, so the fetch then carries none.
+            CustomFilterIcon(
+                filterText = "Periodo",
+                itemsState = periodosState,
+                selectedItemLabel = { it },
+                onItemSelected = { selectedPeriodo = it },
+                initialSelectedItem = selectedPeriodoLabel,
+                modifier = Modifier.weight(0.6f)
             )
 
             // With a seller passed in, the table is fixed to that seller's table and the filter
             // cannot be changed.
-            CustomFilterButton(
-                title = "Mesas",
-                state = mesasState,
-                labelExtractor = { it.descripcionMesa },
-                onSelect = { selectedMesa = it },
-                displayText = response?.mesa,
+            CustomFilterIcon(
+                filterText = "Mesas",
+                itemsState = mesasState,
+                selectedItemLabel = { it.descripcionMesa },
+                onItemSelected = { selectedMesa = it },
+                initialSelectedItem = response?.mesa,
                 modifier = Modifier.weight(1.2f),
-                selectedSeller = response,
                 enabled = response == null
             )
 
             // With a seller passed in, the channel is likewise locked to that seller's channel.
-            CustomFilterButton(
-                title = "Canales",
-                state = canalesState,
-                labelExtractor = { it.descripcionCanal },
-                onSelect = { selectedCanal = it },
-                displayText = response?.canal,
+            CustomFilterIcon(
+                filterText = "Canales",
+                itemsState = canalesState,
+                selectedItemLabel = { it.descripcionCanal },
+                onItemSelected = { selectedCanal = it },
+                initialSelectedItem = response?.canal,
                 modifier = Modifier.weight(1.2f),
-                selectedSeller = response,
                 enabled = response == null
             )
         }
@@ -212,8 +202,8 @@ fun SalesDetailScreen(
                 // The supplier fetch uses the same filters as this screen, and it starts before
                 // navigating so the next screen can read its result.
                 SalesDetailContent(
-                    response = salesDetailState.data,
-                    onNavigateToSupplierDetail = {
+                    detailData = salesDetailState.data,
+                    onDetailBySupplierClick = {
                         homeViewModel.fetchSaleStatisticsBySupplier(response, selectedPeriodo, selectedMesa?.codigoMesa, selectedCanal?.codigoCanal)
                         navController.navigate("sales_supplier_detail")
                     }

@@ -187,12 +187,12 @@ class HomeViewModel(
             // Any supervisor code missing from the session is sent as an empty string.
             val ventaRequest = EstadisticaVentaRequest(
                 codigoVendedor = supervisorData?.codigoSupervisor ?: "",
-                codigoEmpresa = supervisorData?.codigosEmpresas ?: "",
-                codigoSede = supervisorData?.codigosSedes ?: "",
-                codigoMesa = supervisorData?.codigosMesas ?: "",
-                codigoCanal = supervisorData?.codigosCanales ?: "",
+                codigosEmpresas = supervisorData?.codigosEmpresas ?: "",
+                codigosSedes = supervisorData?.codigosSedes ?: "",
+                codigosMesas = supervisorData?.codigosMesas ?: "",
+                codigosCanales = supervisorData?.codigosCanales ?: "",
                 periodo = "",
-                codigoDivision = supervisorData?.codigosDivisiones ?: ""
+                codigosDivisiones = supervisorData?.codigosDivisiones ?: ""
             )
 
             val result = salesRepository.fetchSaleStatistics(ventaRequest)
@@ -220,12 +220,12 @@ class HomeViewModel(
 
                 EstadisticaVentaRequest(
                     codigoVendedor = selectedSeller.codigoVendedor,
-                    codigoEmpresa = selectedSeller.empresa.codigoEmpresa,
-                    codigoSede = selectedSeller.sede.codigoSede,
-                    codigoMesa = codigoMesa ?: selectedSeller.mesa.codigoMesa,
-                    codigoCanal = codigoCanal ?: selectedSeller.canal.codigoCanal,
+                    codigosEmpresas = selectedSeller.empresa.codigoEmpresa,
+                    codigosSedes = selectedSeller.sede.codigoSede,
+                    codigosMesas = codigoMesa ?: selectedSeller.mesa.codigoMesa,
+                    codigosCanales = codigoCanal ?: selectedSeller.canal.codigoCanal,
                     periodo = periodo,
-                    codigoDivision = selectedSeller.division.codigoDivision
+                    codigosDivisiones = selectedSeller.division.codigoDivision
                 )
             } else {
 
@@ -233,12 +233,12 @@ class HomeViewModel(
 
                 EstadisticaVentaRequest(
                     codigoVendedor = null,
-                    codigoEmpresa = supervisorData?.codigosEmpresas ?: "",
-                    codigoSede = supervisorData?.codigosSedes ?: "",
-                    codigoMesa = codigoMesa ?: supervisorData?.codigosMesas,
-                    codigoCanal = codigoCanal ?: supervisorData?.codigosCanales,
+                    codigosEmpresas = supervisorData?.codigosEmpresas ?: "",
+                    codigosSedes = supervisorData?.codigosSedes ?: "",
+                    codigosMesas = codigoMesa ?: supervisorData?.codigosMesas,
+                    codigosCanales = codigoCanal ?: supervisorData?.codigosCanales,
                     periodo = periodo,
-                    codigoDivision = supervisorData?.codigosDivisiones ?: ""
+                    codigosDivisiones = supervisorData?.codigosDivisiones ?: ""
                 )
             }
 
@@ -265,22 +265,22 @@ class HomeViewModel(
             val ventaBySupplierRequest = if (selectedSeller != null) {
                 EstadisticaVentaRequest(
                     codigoVendedor = selectedSeller.codigoVendedor,
-                    codigoEmpresa = selectedSeller.empresa.codigoEmpresa,
-                    codigoSede = selectedSeller.sede.codigoSede,
-                    codigoMesa = codigoMesa ?: selectedSeller.mesa.codigoMesa,
-                    codigoCanal = codigoCanal ?: selectedSeller.canal.codigoCanal,
+                    codigosEmpresas = selectedSeller.empresa.codigoEmpresa,
+                    codigosSedes = selectedSeller.sede.codigoSede,
+                    codigosMesas = codigoMesa ?: selectedSeller.mesa.codigoMesa,
+                    codigosCanales = codigoCanal ?: selectedSeller.canal.codigoCanal,
                     periodo = periodo,
-                    codigoDivision = selectedSeller.division.codigoDivision
+                    codigosDivisiones = selectedSeller.division.codigoDivision
                 )
             } else {
                 EstadisticaVentaRequest(
                     codigoVendedor = null,
-                    codigoEmpresa = supervisorData?.codigosEmpresas ?: "",
-                    codigoSede = supervisorData?.codigosSedes ?: "",
-                    codigoMesa = codigoMesa ?: supervisorData?.codigosMesas,
-                    codigoCanal = codigoCanal ?: supervisorData?.codigosCanales,
+                    codigosEmpresas = supervisorData?.codigosEmpresas ?: "",
+                    codigosSedes = supervisorData?.codigosSedes ?: "",
+                    codigosMesas = codigoMesa ?: supervisorData?.codigosMesas,
+                    codigosCanales = codigoCanal ?: supervisorData?.codigosCanales,
                     periodo = periodo,
-                    codigoDivision = supervisorData?.codigosDivisiones ?: ""
+                    codigosDivisiones = supervisorData?.codigosDivisiones ?: ""
                 )
             }
 
