@@ -64,13 +64,13 @@ class LocationWorker(
             val request = SaveLocationRequest(
                 latitude = latitude,
                 longitude = longitude,
-                dateTimeLocal = dateTime,
-                usuario = userCode,
-                listadoImagenes = emptyList(),
-                velocidad = 0.0,
-                nivelBateria = batteryLevel,
-                statusCoordenada = modalityStatus,
-                tipo = "02"
+                timestamp = dateTime,
+                userCode = userCode,
+                routeCodes = emptyList(),
+                speed = 0.0,
+                batteryLevel = batteryLevel,
+                status = modalityStatus,
+                codeApp = "02"
             )
             Log.d("LocationWorker", "Request: $request")
 

@@ -78,18 +78,18 @@ fun ModalitySelectionModal(
                     text = "Cancelar",
                     onClick = { onDismiss() },
                     modifier = Modifier.weight(1f).padding(end = 8.dp),
-                    containerColor = Color(0xFF3E6DAC),
-                    fontSize = 14.sp,
-                    height = 40.dp
+                    backgroundColor = Color(0xFF3E6DAC),
+                    textSize = 14.sp,
+                    minHeight = 40.dp
                 )
                 // Botón Guardar con indicador de carga
                 CustomButton(
                     text = if (isLoading) "" else "Guardar",
                     onClick = { if (!isLoading) onConfirm(selectedModality) },
                     modifier = Modifier.weight(1f),
-                    containerColor = Color(0xFF1A2440),
-                    fontSize = 14.sp,
-                    height = 40.dp,
+                    backgroundColor = Color(0xFF1A2440),
+                    textSize = 14.sp,
+                    minHeight = 40.dp,
                     content = {
                         if (isLoading) {
                             // While isLoading is true, this spinner replaces the label and the

@@ -46,7 +46,7 @@ fun SalesProcessSection(
     executionEndLoading: Boolean,
     vespertinaEndLoading: Boolean
 ) {
-    val pauseActive = modalityViewModel.isPauseActive
+    val pauseActive = modalityViewModel.isPauseActive()
     val isPauseModalVisible by modalityViewModel.isPauseModalVisible.collectAsState()
     val actionLoading by modalityViewModel.actionLoading.collectAsState()
     // Held with remember, so an open confirmation is lost if the activity is recreated.
@@ -75,16 +75,16 @@ fun SalesProcessSection(
                 endTime = matinalEndTime ?: "--:--",
                 imageRes = R.drawable.matinal,
                 modifier = Modifier.fillParentMaxWidth(0.61538464f),
-                onStart = {
+                onClick = {
                     if (matinalModality == null || matinalEndTime == null) {
                         // Once the matinal has both a modality and an end time, tapping start does
                         // nothing.
                         showModalForStep(0)
                     }
                 },
-                onPause = { },
+                onPauseClick = { },
                 isPauseActive = false,
-                isEndLoading = matinalEndLoading
+                isLoading = matinalEndLoading
             )
         }
 
@@ -96,7 +96,7 @@ fun SalesProcessSection(
                 endTime = executionEndTime ?: "--:--",
                 imageRes = R.drawable.ejecucion_ventas,
                 modifier = Modifier.fillParentMaxWidth(0.61538464f),
-                onStart = {
+                onClick = {
                     if (modalityViewModel.canStartExecution()) {
                         // An execution already running asks for confirmation before ending it
                         if(executionStartTime != null && executionEndTime == null) {
@@ -108,7 +108,7 @@ fun SalesProcessSection(
                         }
                     }
                 },
-                onPause = {
+                onPauseClick = {
                     if (!pauseActive) {
                         // Reasons are requested before the modal is shown, so the list may be
                         // empty until the fetch completes.
@@ -121,7 +121,7 @@ fun SalesProcessSection(
                     }
                 },
                 isPauseActive = pauseActive,
-                isEndLoading = executionEndLoading
+                isLoading = executionEndLoading
             )
         }
 
@@ -133,14 +133,14 @@ fun SalesProcessSection(
                 endTime = vespertinaEndTime ?: "--:--",
                 imageRes = R.drawable.vespertina,
                 modifier = Modifier.fillParentMaxWidth(0.61538464f),
-                onStart = {
+                onClick = {
                     if (modalityViewModel.canStartVespertina()) {
                         showModalForStep(2)
                     }
                 },
-                onPause = { },
+                onPauseClick = { },
                 isPauseActive = false,
-                isEndLoading = vespertinaEndLoading
+                isLoading = vespertinaEndLoading
             )
         }
     }

@@ -456,11 +456,11 @@ class ModalityViewModel(
             val currentTime = dateTimeFormatter.format(Calendar.getInstance().time)
 
             val request = StartModalityRequest(
-                type = type,
+                mode = type,
                 status = modalityType,
                 userCode = userCode,
-                latitude = latitude,
-                longitude = longitude,
+                startLatitude = latitude,
+                startLongitude = longitude,
                 startTime = currentTime
             )
 
@@ -500,8 +500,8 @@ class ModalityViewModel(
             val request = EndModalityRequest(
                 status = modalityType,
                 userCode = userCode,
-                latitude = latitude.toString(),
-                longitude = longitude.toString(),
+                endLatitude = latitude.toString(),
+                endLongitude = longitude.toString(),
                 endTime = currentTime
             )
 
@@ -595,10 +595,10 @@ class ModalityViewModel(
             val userCode = supervisor?.codigoSupervisor ?: "default_user"
 
             val request = StartPauseRequest(
-                reason = reason,
+                pauseReasonId = reason,
                 userCode = userCode,
-                latitude = latitude,
-                longitude = longitude,
+                startLatitude = latitude,
+                startLongitude = longitude,
                 startTime = startTime
             )
 
@@ -634,8 +634,8 @@ class ModalityViewModel(
 
             val request = EndPauseRequest(
                 userCode = userCode,
-                latitude = latitude,
-                longitude = longitude,
+                endLatitude = latitude,
+                endLongitude = longitude,
                 endTime = endTime
             )
 
