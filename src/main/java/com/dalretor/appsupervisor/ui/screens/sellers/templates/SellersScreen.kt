@@ -43,7 +43,7 @@ fun SellersScreen(
     val mesas by viewModel.mesas.collectAsState()
     val mesasState by viewModel.mesasState.collectAsState()
     val hasMoreData by viewModel.hasMoreData.collectAsState()
-    var selectedSeller by remember { mutableStateOf<VendedorEstadisticasResponse?>(null) }
+    val selectedSeller = remember { mutableStateOf<VendedorEstadisticasResponse?>(null) }
 
     // Estado para el BottomSheetModal
     val bottomSheetState = rememberModalBottomSheetState(
@@ -77,7 +77,7 @@ fun SellersScreen(
     ModalBottomSheetLayout(
         sheetContent = { // üü¢ Contenido del men√∫ flotante
             SellerOptionsMenu(
-                selectedSeller = selectedSeller,
+                response = selectedSeller.value,
                 onDismiss = { coroutineScope.launch { bottomSheetState.hide() } },
                 viewModel = viewModel,
                 sharedViewModel = sharedViewModel,

@@ -9,7 +9,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -28,50 +27,47 @@ import kotlinx.coroutines.launch
 
 @Composable
 internal fun SellersScreenContent(
-    mesasState: State<UiState<List<Mesa>>>,
+    mesasState: UiState<List<Mesa>>,
     viewModel: SellersViewModel,
-    isRefreshing: State<Boolean>,
+    isRefreshing: Boolean,
     listState: LazyListState,
-    sellersState: State<UiState<List<VendedorEstadisticasResponse>>>,
-    scope: CoroutineScope,
+    sellersState: UiState<List<VendedorEstadisticasResponse>>,
+    coroutineScope: CoroutineScope,
     selectedSeller: MutableState<VendedorEstadisticasResponse?>,
-    bottomSheetState: ModalBottomSheetState
+    bottomSheetState: ModalBottomSheetState,
+    onMesaSelected: (String) -> Unit,
+    onSearch: (String) -> Unit
 ) {
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // The mesa is stored on the view model before getVendedores() runs, so anything that reads
-        // selectedMesa during that call sees the new choice.
+        // A cleared mesa is sent as the empty code; searchSellers stores it on the view model.
         SellersHeader(
-            mesasState = mesasState.value,
+            mesasState = mesasState,
+            selectedMesaCode = viewModel.selectedMesaCode,
             onSelectMesa = { mesa ->
-                viewModel.selectedMesa = mesa
-                viewModel.getVendedores()
+                onMesaSelected(mesa?.codigoMesa ?: "")
             },
-            showMesaDropdown = {
-                viewModel.showMesaDropdown = true
-            }
+            onSearch = onSearch
         )
 
         Spacer(modifier = Modifier.height(16.dp))
 
-        // The remembered swipe state gets isRefreshing.value on every recomposition, so the
+        // The remembered swipe state gets isRefreshing on every recomposition, so the
         // spinner follows the view model's refresh flag.
         SwipeRefresh(
-            state = rememberSwipeRefreshState(isRefreshing.value),
+            state = rememberSwipeRefreshState(isRefreshing),
             onRefresh = { viewModel.refreshSellers() }
         ) {
-            // sellersState.value is read inside this content lambda, so a new list recomposes this
-            // scope.
             SellersContent(
-                sellersState = sellersState.value,
+                sellersState = sellersState,
                 listState = listState,
                 viewModel = viewModel,
                 onSellerSelected = { seller ->
                     selectedSeller.value = seller
-                    scope.launch {
+                    coroutineScope.launch {
                         // bottomSheetState.show() is a suspend function, so it runs in a
                         // coroutine. selectedSeller is set first, so the sheet already has the
                         // seller when it opens.

@@ -83,7 +83,7 @@ class SellersViewModel(
 
         val request = BandejaVendedoresRequest(
             usuarioSupervisor = username, // Se envía el usuario autenticado
-            codigoSupervisor = salesTableCode
+            codigoMesa = salesTableCode
         )
 
         fetchSellers(request, query)
@@ -111,7 +111,7 @@ class SellersViewModel(
 
         val request = BandejaVendedoresRequest(
             usuarioSupervisor = username, // Se envía el usuario autenticado
-            codigoSupervisor = selectedMesaCode
+            codigoMesa = selectedMesaCode
         )
 
         fetchSellers(request, query)
