@@ -48,9 +48,9 @@ fun OrderCancelConfirmationDialog(
                 CustomButton(
                     onClick = onDismiss,
                     text = "Cancelar",
-                    color = Color(0xFF3E6DAC),
-                    fontSize = 14.sp,
-                    height = 40.dp,
+                    backgroundColor = Color(0xFF3E6DAC),
+                    textSize = 14.sp,
+                    minHeight = 40.dp,
                     modifier = Modifier
                         .weight(1f)
                         .padding(end = 8.dp)
@@ -65,9 +65,9 @@ fun OrderCancelConfirmationDialog(
                 CustomButton(
                     onClick = onSafeConfirm,
                     text = if (isLoading) "" else "Confirmar",
-                    color = Color(0xFF1A2440),
-                    fontSize = 14.sp,
-                    height = 40.dp,
+                    backgroundColor = Color(0xFF1A2440),
+                    textSize = 14.sp,
+                    minHeight = 40.dp,
                     modifier = Modifier.weight(1f)
                 ) {
                     // While loading, the label gives way to a 16dp spinner sized to fit inside the

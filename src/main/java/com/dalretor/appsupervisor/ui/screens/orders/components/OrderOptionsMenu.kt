@@ -50,7 +50,7 @@ fun OrderOptionMenu(
         OrderCancelConfirmationDialog(
             onConfirm = {
                 viewModel.cancelOrder(
-                    orderName = selectedOrder,
+                    numeroPedido = selectedOrder,
                     onComplete = {
                         showConfirmDialog = false
                         onDismiss()
@@ -77,7 +77,7 @@ fun OrderOptionMenu(
         Column(modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 6.dp)) {
-            // The same selectedOrder string is passed to cancelOrder as orderName.
+            // The same selectedOrder string is passed to cancelOrder as numeroPedido.
             Text(
                 text = selectedOrder,
                 modifier = Modifier

@@ -45,9 +45,9 @@ fun OrdersContent(
     onOrderLongPress: (String) -> Unit
 ) {
     val hasMoreData by viewModel.hasMoreData.collectAsState()
-    // derivedStateOf updates only if isLoadingMore() reads Compose state, and recomposes only when
+    // derivedStateOf updates only if isLoadingMore reads Compose state, and recomposes only when
     // the boolean result changes.
-    val isLoadingMore by remember { derivedStateOf { viewModel.isLoadingMore() } }
+    val isLoadingMore by remember { derivedStateOf { viewModel.isLoadingMore } }
     // Expansion is keyed by numeroPedido, so it follows an order when the list reorders or grows.
     // Orders with the same number share one flag. remember keeps it only while this composable
     // stays in composition.

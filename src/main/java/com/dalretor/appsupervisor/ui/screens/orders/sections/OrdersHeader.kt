@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 
 import com.dalretor.appsupervisor.common.toUiState
 import com.dalretor.appsupervisor.data.model.supervisor.Estado
-import com.dalretor.appsupervisor.ui.components.CustomFilterButton
+import com.dalretor.appsupervisor.ui.components.CustomFilterIcon
 import com.dalretor.appsupervisor.ui.components.SectionHeader
 import com.dalretor.appsupervisor.ui.screens.orders.components.DatePickerButton
 import com.dalretor.appsupervisor.ui.screens.orders.components.OrderSearchFilter
@@ -29,7 +29,7 @@ fun OrdersHeader(
         selectedDate: String,
         searchText: String,
         selectedSearchOption: String,
-        onEstadoChange: (Estado) -> Unit,
+        onEstadoChange: (Estado?) -> Unit,
         onDateChange: (String) -> Unit,
         onSearchTextChange: (String) -> Unit,
         onSearchOptionChange: (SearchOption) -> Unit,
@@ -46,12 +46,12 @@ fun OrdersHeader(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
         ) {
-            // A state with a null descripcionEstado shows as a blank option rather than failing.
-            CustomFilterButton(
-                    label = "Estado",
-                    options = estados.toUiState(),
-                    onOptionSelected = onEstadoChange,
-                    getDisplayName = { it.descripcionEstado ?: "" },
+            CustomFilterIcon(
+                    filterText = "Estado",
+                    itemsState = estados.toUiState(),
+                    onItemSelected = onEstadoChange,
+                    selectedItemLabel = { it.descripcionEstado },
+                    initialSelectedItem = selectedEstado,
                     modifier = Modifier.width(150.dp)
             )
 

@@ -47,7 +47,7 @@ fun OrdersScreen(viewModel: OrdersViewModel) {
     val date = dateFormat.format(Calendar.getInstance().time)
     // Opciones de menú (parámetros de búsqueda)
     var selectedEstado by remember { mutableStateOf<Estado?>(null) }
-    // Kept in the same "dd-MM-yyyy" text form that onDateChange produces with dateFormat.
+    // Kept in the same "dd-MM-yyyy" text form that DatePickerButton reports through onDateChange.
     var selectedDate by remember { mutableStateOf(date) }
     // Typing only updates the text; a search runs on the done action or when state, date or option
     // changes.
@@ -90,9 +90,9 @@ fun OrdersScreen(viewModel: OrdersViewModel) {
     ModalBottomSheetLayout(
         sheetContent = {
             OrderOptionMenu(
-                orderNumber = selectedOrder,
+                selectedOrder = selectedOrder,
                 onDismiss = { coroutineScope.launch { bottomSheetState.hide() } },
-                ordersViewModel = viewModel
+                viewModel = viewModel
             )
         },
         sheetState = bottomSheetState,
@@ -111,22 +111,22 @@ fun OrdersScreen(viewModel: OrdersViewModel) {
                 OrdersHeader(
                     selectedEstado = selectedEstado,
                     selectedDate = selectedDate,
-                    selectedOption = selectedSearchOption,
+                    selectedSearchOption = selectedSearchOption,
                     searchText = searchText,
                     onEstadoChange = {
                         selectedEstado = it
                         viewModel.searchOrders(selectedDate, it?.codigoEstado ?: "", selectedSearchOption, searchText)
                     },
                     onDateChange = {
-                        selectedDate = it.format(dateFormat)
+                        selectedDate = it
                         viewModel.searchOrders(selectedDate, selectedEstado?.codigoEstado ?: "", selectedSearchOption, searchText)
                     },
                     onSearchTextChange = { searchText = it },
-                    onOptionSelected = {
+                    onSearchOptionChange = {
                         selectedSearchOption = it.text
                         viewModel.searchOrders(selectedDate, selectedEstado?.codigoEstado ?: "", selectedSearchOption, searchText)
                     },
-                    onDoneAction = {
+                    onSearch = {
                         viewModel.searchOrders(selectedDate, selectedEstado?.codigoEstado ?: "", selectedSearchOption, searchText)
                     }
                 )
@@ -143,11 +143,11 @@ fun OrdersScreen(viewModel: OrdersViewModel) {
                         ordersState = ordersState,
                         listState = listState,
                         viewModel = viewModel,
-                        dateSelected = selectedDate,
-                        estadoSelected = selectedEstado,
-                        searchTextSelected = searchText,
-                        searchOptionSelected = selectedSearchOption,
-                        onLongClick = { orderNumber ->
+                        selectedDate = selectedDate,
+                        estado = selectedEstado,
+                        searchText = searchText,
+                        selectedSearchOption = selectedSearchOption,
+                        onOrderLongPress = { orderNumber ->
                             selectedOrder = orderNumber
                             coroutineScope.launch { bottomSheetState.show() }
                         }

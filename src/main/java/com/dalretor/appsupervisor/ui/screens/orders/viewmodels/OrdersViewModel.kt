@@ -96,9 +96,9 @@ class OrdersViewModel(
         _ordersState.value = UiState.Loading
 
         val request = BandejaPedidosRequest(
-            usuario = username,
-            fechaEntrega = date,
-            estado = statusCode
+            usuarioSupervisor = username,
+            fecha = date,
+            codigoEstado = statusCode
         )
         fetchOrders(request, queryType, query)
     }
@@ -119,9 +119,9 @@ class OrdersViewModel(
         isLoadingMore = true
 
         val request = BandejaPedidosRequest(
-            usuario = username,
-            fechaEntrega = date,
-            estado = statusCode
+            usuarioSupervisor = username,
+            fecha = date,
+            codigoEstado = statusCode
         )
         fetchOrders(request, queryType, query)
     }
