@@ -43,12 +43,12 @@ object TrackingUtils {
 
                     if (matchPedido != null) {
                         Log.d(TAG, "✅ Match encontrado para pedido: ${matchPedido.numeroPedido}")
-                        // Clears motivoNoPedido so that a matched order carries no no-order
+                        // Clears reasonNoOrder so that a matched order carries no no-order
                         // reason.
                         updatedLocation = location.copy(
-                            numeroPedido = matchPedido.numeroPedido,
-                            nombreClienteName = matchPedido.nombreCliente,
-                            motivoNoPedido = null
+                            orderNumber = matchPedido.numeroPedido,
+                            customerName = matchPedido.nombreCliente,
+                            reasonNoOrder = null
                         )
                     } else {
                         Log.d(TAG, "❌ No se encontró match para pedido")
@@ -66,12 +66,12 @@ object TrackingUtils {
 
                     if (matchNoPedido != null) {
                         Log.d(TAG, "✅ Match encontrado para no pedido: ${matchNoPedido.motivoNoPedido}")
-                        // Clears numeroPedido so that a no-order entry carries no order number.
+                        // Clears orderNumber so that a no-order entry carries no order number.
                         // The client name and reason come from the matched record.
                         updatedLocation = location.copy(
-                            numeroPedido = null,
-                            nombreClienteName = matchNoPedido.nombreCliente,
-                            motivoNoPedido = matchNoPedido.motivoNoPedido
+                            orderNumber = null,
+                            customerName = matchNoPedido.nombreCliente,
+                            reasonNoOrder = matchNoPedido.motivoNoPedido
                         )
                     } else {
                         Log.d(TAG, "❌ No se encontró match para no pedido")

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.dalretor.appsupervisor.common.UiState
 import com.dalretor.appsupervisor.data.model.supervisor.Mesa
 import com.dalretor.appsupervisor.data.model.supervisor.Vendedor
-import com.dalretor.appsupervisor.ui.components.CustomFilterButton
+import com.dalretor.appsupervisor.ui.components.CustomFilterIcon
 import com.dalretor.appsupervisor.ui.components.SectionHeader
 import com.dalretor.appsupervisor.ui.screens.tracking.components.SellerDropdown
 
@@ -45,16 +45,16 @@ fun TrackingHeader(
             // A null selection becomes the empty code. onMesaSelected fires only when the code
             // differs from selectedMesaCode, except that clearing fires it again even when the
             // code is already empty.
-            CustomFilterButton(
-                label = "Mesa",
-                state = mesasState,
-                itemLabel = { it.descripcionMesa },
-                onSelect = {
+            CustomFilterIcon(
+                filterText = "Mesa",
+                itemsState = mesasState,
+                selectedItemLabel = { it.descripcionMesa },
+                onItemSelected = {
                     val newId = it?.codigoMesa ?: ""
                     if (newId != selectedMesaCode) onMesaSelected(newId)
                     else if (newId.isEmpty()) onMesaSelected("")
                 },
-                selectedItem = initialMesa,
+                initialSelectedItem = initialMesa,
                 modifier = Modifier.width(150.dp)
             )
             // The vendor code is forwarded to onVendorSelected unchanged, with no comparison
