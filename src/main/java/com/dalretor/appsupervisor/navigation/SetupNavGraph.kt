@@ -12,12 +12,16 @@ import com.dalretor.appsupervisor.ui.screens.home.templates.SalesDetailScreen
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModel
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.ModalityViewModel
 import com.dalretor.appsupervisor.ui.screens.orderTaking.templates.CustomerSelectionScreen
+import com.dalretor.appsupervisor.ui.screens.orderTaking.templates.GeneralDataScreen
 import com.dalretor.appsupervisor.ui.screens.orderTaking.templates.ItemsSelectionScreen
 import com.dalretor.appsupervisor.ui.screens.orderTaking.templates.OrderPreviewScreen
 import com.dalretor.appsupervisor.ui.screens.orderTaking.viewmodels.OrderTackingViewModel
+import com.dalretor.appsupervisor.ui.screens.orders.templates.OrdersScreen
 import com.dalretor.appsupervisor.ui.screens.orders.viewmodels.OrdersViewModel
 import com.dalretor.appsupervisor.ui.screens.orders.viewmodels.SharedViewModel
+import com.dalretor.appsupervisor.ui.screens.sellers.templates.SellersScreen
 import com.dalretor.appsupervisor.ui.screens.sellers.viewmodels.SellersViewModel
+import com.dalretor.appsupervisor.ui.screens.tracking.templates.TrackingScreen
 import com.dalretor.appsupervisor.ui.screens.tracking.viewmodels.TrackingViewModel
 
 /**
@@ -47,7 +51,7 @@ fun SetupNavGraph(
         }
 
         composable("sales_detail_seller") {
-            SalesDetailSellerDestination(sharedViewModel, homeViewModel, navController)
+            SalesDetailScreen(homeViewModel, navController, sharedViewModel.selectedSeller.value)
         }
 
         composable("sales_supplier_detail") {
@@ -55,22 +59,26 @@ fun SetupNavGraph(
         }
 
         composable("sellers") {
-            SellersDestination(sellerViewModel, sharedViewModel, navController)
+            SellersScreen(sellerViewModel, sharedViewModel, navController)
         }
 
         composable("orders") {
-            OrdersDestination(ordersViewModel)
+            OrdersScreen(ordersViewModel)
         }
 
         // No arguments list is given, so both path segments are read as strings. A route missing
         // either segment will not match.
-        composable("tracking/{mesaCode}/{codigoVendedor}") {
-            TrackingDestination(trackingViewModel)
+        composable("tracking/{mesaCode}/{codigoVendedor}") { backStackEntry ->
+            TrackingScreen(
+                trackingViewModel,
+                backStackEntry.arguments?.getString("codigoVendedor"),
+                backStackEntry.arguments?.getString("mesaCode")
+            )
         }
 
 
         composable("generalData") {
-            GeneralDataDestination(orderTackingViewModel, sharedViewModel, navController)
+            GeneralDataScreen(orderTackingViewModel, sharedViewModel, navController)
         }
 
         // The query form makes showAdded optional, so a plain "itemsSelection" route still matches

@@ -153,11 +153,11 @@ fun MainScreen(
                             navController = navController,
                             sharedViewModel = sharedViewModel,
                             homeViewModel = homeViewModel,
-                            sellersViewModel = sellersViewModel,
+                            sellerViewModel = sellersViewModel,
                             ordersViewModel = ordersViewModel,
                             modalityViewModel = modalityViewModel,
                             trackingViewModel = trackingViewModel,
-                            orderTrackingViewModel = orderTackingViewModel,
+                            orderTackingViewModel = orderTackingViewModel,
                     )
                 }
             }

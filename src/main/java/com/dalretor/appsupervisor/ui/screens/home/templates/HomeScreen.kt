@@ -75,7 +75,7 @@ fun HomeScreen(
     val vespertinaEndTime by modalityViewModel.vespertinaEndTime.collectAsState()
 
     var showModalityModal by remember { mutableStateOf(false) }
-    // A value of -1 means no step has been picked yet. onStartStep sets it to 0, 1 or 2 before the
+    // A value of -1 means no step has been picked yet. showModalForStep sets it to 0, 1 or 2 before the
     // modal is shown.
     var currentStep by remember { mutableStateOf(-1) }
 
@@ -204,13 +204,13 @@ fun HomeScreen(
                                     matinalModality = matinalModality,
                                     vespertinaModality = vespertinaModality,
                                     executionModality = executionModality,
-                                    matinalStart = matinalStartTime,
-                                    matinalEnd = matinalEndTime,
-                                    executionStart = executionStartTime,
-                                    executionEnd = executionEndTime,
-                                    vespertinaStart = vespertinaStartTime,
-                                    vespertinaEnd = vespertinaEndTime,
-                                    onStartStep = { step ->
+                                    matinalStartTime = matinalStartTime,
+                                    matinalEndTime = matinalEndTime,
+                                    executionStartTime = executionStartTime,
+                                    executionEndTime = executionEndTime,
+                                    vespertinaStartTime = vespertinaStartTime,
+                                    vespertinaEndTime = vespertinaEndTime,
+                                    showModalForStep = { step ->
                                         currentStep = step
                                         when(step) {
                                             // The modality modal opens only while this step has no
@@ -235,11 +235,11 @@ fun HomeScreen(
                                             )
                                         }
                                     },
-                                    startExecutionPlan = { Log.d("HomeContent", "Ejecución de planificación iniciada") },
-                                    salesViewModel = modalityViewModel,
-                                    isMatinalLoading = isMatinalLoading,
-                                    isExecutionLoading = isExecutionLoading,
-                                    isVespertinaLoading = isVespertinaLoading,
+                                    executePlan = { Log.d("HomeContent", "Ejecución de planificación iniciada") },
+                                    modalityViewModel = modalityViewModel,
+                                    matinalEndLoading = isMatinalLoading,
+                                    executionEndLoading = isExecutionLoading,
+                                    vespertinaEndLoading = isVespertinaLoading,
                                 )
                             }
                         }
