@@ -22,13 +22,9 @@ import com.dalretor.appsupervisor.ui.screens.sellers.components.SearchField
 @Composable
 fun SellersHeader(
     mesasState: UiState<List<Mesa>>,
-    selectedMesaCode: String,
     onSelectMesa: (Mesa?) -> Unit,
     onSearch: (String) -> Unit
 ) {
-    // The mesa already chosen (e.g. when coming back to the tray) is shown once the list loads.
-    val selectedMesa = (mesasState as? UiState.Success)?.data?.find { it.codigoMesa == selectedMesaCode }
-
     Column(modifier = Modifier.padding(start = 16.dp, top = 24.dp, end = 16.dp)) {
         SectionHeader("Vendedores")
         CustomFilterIcon(
@@ -36,7 +32,6 @@ fun SellersHeader(
             itemsState = mesasState,
             selectedItemLabel = { it.descripcionMesa },
             onItemSelected = onSelectMesa,
-            initialSelectedItem = selectedMesa,
             modifier = Modifier.fillMaxWidth()
         )
         Spacer(modifier = Modifier.height(16.dp))

@@ -46,7 +46,6 @@ internal fun SellersScreenContent(
         // A cleared mesa is sent as the empty code; searchSellers stores it on the view model.
         SellersHeader(
             mesasState = mesasState,
-            selectedMesaCode = viewModel.selectedMesaCode,
             onSelectMesa = { mesa ->
                 onMesaSelected(mesa?.codigoMesa ?: "")
             },
