@@ -1,7 +1,9 @@
 package com.dalretor.appsupervisor.utils
 
+import com.dalretor.appsupervisor.data.model.supervisor.Cliente
 import com.dalretor.appsupervisor.data.model.supervisor.dbtype.CARRITOHEADER
 import com.dalretor.appsupervisor.data.model.supervisor.request.TomaPedidoProductoRequest
+import com.dalretor.appsupervisor.data.model.supervisor.response.VendedorEstadisticasResponse
 import com.dalretor.appsupervisor.ui.screens.orderTaking.viewmodels.OrderTackingViewModel
 
 object OrderTackingUtils {
@@ -27,18 +29,18 @@ object OrderTackingUtils {
                 codApp.isNotBlank()
     }
     /**
-     * codVendedor in the request is taken from header.usuarioVendedor, not header.codVendedor.
+     * The seller in the request is header.usuarioVendedor, not header.codVendedor.
      */
     fun requestForQuery(header: CARRITOHEADER): TomaPedidoProductoRequest {
          return TomaPedidoProductoRequest(
-             codEmpresa = header.codEmpresa,
-             codSede = header.codSede,
-             codCanal = header.codCanal,
-             codVendedor = header.usuarioVendedor,
-             codLista = header.codLista,
-             codCondicion = header.codCondicion,
-             codCliente = header.codCliente,
-             codAlmacen = header.codAlmacen
+             codigoEmpresa = header.codEmpresa,
+             codigoSede = header.codSede,
+             codigoCanal = header.codCanal,
+             usuarioVendedor = header.usuarioVendedor,
+             codigoListaPrecio = header.codLista,
+             codigoCondicionPago = header.codCondicion,
+             codigoCliente = header.codCliente,
+             codigoAlmacen = header.codAlmacen
          )
     }
 
@@ -47,3 +49,47 @@ object OrderTackingUtils {
         return productQuantities.values.any { it > 0 }
     }
 }
+
+/**
+ * Cart header for the general data form: the seller's company, site, table and channel, the
+ * customer and the form's selections. Anything not chosen yet is "", which
+ * areRequiredFieldsFilled rejects.
+ */
+fun createCarritoHeader(
+    vendedor: VendedorEstadisticasResponse,
+    cliente: Cliente?,
+    addressCode: String?,
+    routeCode: String?,
+    localidadCode: String?,
+    listCode: String?,
+    warehouseCode: String?,
+    paymentConditionCode: String?,
+    documentCode: String?,
+    nombreSupervisor: String
+): CARRITOHEADER = CARRITOHEADER(
+    idCarrito = "",
+    codEmpresa = vendedor.empresa.codigoEmpresa,
+    codSede = vendedor.sede.codigoSede,
+    codMesa = vendedor.mesa.codigoMesa,
+    codLocalidad = localidadCode ?: "",
+    codAlmacen = warehouseCode ?: "",
+    codVendedor = vendedor.codigoVendedor,
+    codLocal = addressCode ?: "",
+    codRuta = routeCode ?: "",
+    codCliente = cliente?.codigoCliente ?: "",
+    codCondicion = paymentConditionCode ?: "",
+    usuario = nombreSupervisor,
+    codLista = listCode ?: "",
+    codCanal = vendedor.canal.codigoCanal,
+    codTipoDoc = documentCode ?: "",
+    codApp = "APPSUPERVISOR",
+    idCarritoEdit = "",
+    nroPedidoRef = "",
+    placa = "",
+    seriepre = "",
+    motivoRef = "",
+    x = "",
+    y = "",
+    isEditar = 0,
+    usuarioVendedor = vendedor.usuario
+)

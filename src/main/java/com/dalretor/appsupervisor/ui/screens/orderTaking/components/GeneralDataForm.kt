@@ -42,7 +42,7 @@ import com.dalretor.appsupervisor.common.toUiState
 import com.dalretor.appsupervisor.data.model.supervisor.Cliente
 import com.dalretor.appsupervisor.data.model.supervisor.dbtype.CARRITOHEADER
 import com.dalretor.appsupervisor.data.model.supervisor.response.VendedorEstadisticasResponse
-import com.dalretor.appsupervisor.ui.components.CustomFilterButton
+import com.dalretor.appsupervisor.ui.components.CustomFilterIcon
 import com.dalretor.appsupervisor.ui.components.MinimalTextField
 import com.dalretor.appsupervisor.ui.screens.orderTaking.viewmodels.OrderTackingViewModel
 import com.dalretor.appsupervisor.ui.screens.orders.viewmodels.SharedViewModel
@@ -133,7 +133,7 @@ fun GeneralDataForm(
     val documentOptions = remember(cliente) {
         // Pairs are (label, code), the reverse of the other option lists. A cliente with a RUC
         // gets only "Factura"/"01", and any other gets only "Boleta"/"02".
-        if (cliente?.ruc != null) {
+        if (!cliente?.ruc.isNullOrBlank()) {
             listOf("Factura" to "01")
         } else {
             listOf("Boleta" to "02")
@@ -330,16 +330,16 @@ fun GeneralDataForm(
             )
             Spacer(modifier = Modifier.height(10.dp))
 
-            val direccionState = toUiState(direccionOptions)
+            val direccionState = direccionOptions.toUiState()
             // Null when the stored address code is not among this cliente's locals, so the button
             // shows no selection.
             val selectedDireccion = direccionOptions.firstOrNull { it.first == selectedAddressCode }
             // Selecting an address passes the old route and list through unchanged. The address
             // effect then replaces them from the new local.
-            CustomFilterButton(
-                label = "Dirección de despacho",
-                uiState = direccionState,
-                itemLabel = { it.second },  // Muestra el segundo valor del Pair (Dirección)
+            CustomFilterIcon(
+                filterText = "Dirección de despacho",
+                itemsState = direccionState,
+                selectedItemLabel = { it.second },  // Muestra el segundo valor del Pair (Dirección)
                 onItemSelected = { selectedItem ->
                     sharedViewModel.updateFormData(
                         addressCode = selectedItem?.first,  // Guarda el `codigoLocalCliente`
@@ -351,9 +351,8 @@ fun GeneralDataForm(
                         documentCode = selectedDocumentCode
                     )
                 },
-                selectedItem = selectedDireccion,
-                modifier = Modifier.fillMaxWidth(),
-                maxHeightDynamic = 355.dp
+                initialSelectedItem = selectedDireccion,
+                modifier = Modifier.fillMaxWidth()
             )
 
             Spacer(modifier = Modifier.height(16.dp))
@@ -385,16 +384,16 @@ fun GeneralDataForm(
                     Text("Seleccione Almacén:", style = MaterialTheme.typography.bodySmall)
                     Spacer(modifier = Modifier.height(10.dp))
 
-                    val almacenState = toUiState(almacenOptions)
+                    val almacenState = almacenOptions.toUiState()
                     // Null when the stored warehouse code is not in this cliente's almacenes.
                     val selectedAlmacen = almacenOptions.firstOrNull { it.first == selectedWarehouseCode }
 
                     // Warehouse and localidad are written together from the same Triple, so the
                     // localidad always belongs to the chosen warehouse.
-                    CustomFilterButton(
-                        label = "Almacén",
-                        uiState = almacenState,
-                        itemLabel = { it.second },
+                    CustomFilterIcon(
+                        filterText = "Almacén",
+                        itemsState = almacenState,
+                        selectedItemLabel = { it.second },
                         onItemSelected = { selectedItem ->
                             sharedViewModel.updateFormData(
                                 addressCode = selectedAddressCode,
@@ -406,7 +405,7 @@ fun GeneralDataForm(
                                 documentCode = selectedDocumentCode
                             )
                         },
-                        selectedItem = selectedAlmacen,
+                        initialSelectedItem = selectedAlmacen,
                         modifier = Modifier.fillMaxWidth()
                     )
                 }
@@ -444,17 +443,17 @@ fun GeneralDataForm(
                     // Condition options belong to the selected local. Without one the button shows
                     // an empty loaded list.
                     val condicionState = if (selectedLocal != null)
-                        toUiState(condicionesPagoOptions)
+                        condicionesPagoOptions.toUiState()
                     else
                         UiState.Success(emptyList<Pair<String, String>>())
 
                     // Null when the stored condition is not offered by the selected local.
                     val selectedCondicion = condicionesPagoOptions.firstOrNull { it.first == selectedPaymentConditionCode }
 
-                    CustomFilterButton(
-                        label = "Condición",
-                        uiState = condicionState,
-                        itemLabel = { it.second },
+                    CustomFilterIcon(
+                        filterText = "Condición",
+                        itemsState = condicionState,
+                        selectedItemLabel = { it.second },
                         onItemSelected = { selectedItem ->
                             sharedViewModel.updateFormData(
                                 addressCode = selectedAddressCode,
@@ -466,7 +465,7 @@ fun GeneralDataForm(
                                 documentCode = selectedDocumentCode
                             )
                         },
-                        selectedItem = selectedCondicion,
+                        initialSelectedItem = selectedCondicion,
                         modifier = Modifier.fillMaxWidth()
                     )
                 }
@@ -476,15 +475,15 @@ fun GeneralDataForm(
             Text("Documento:", style = MaterialTheme.typography.bodySmall)
             Spacer(modifier = Modifier.height(10.dp))
 
-            val documentoState = toUiState(documentOptions)
+            val documentoState = documentOptions.toUiState()
             // Matched on the code, the second element, because documentOptions puts the label
             // first.
             val selectedDocumento = documentOptions.firstOrNull { it.second == selectedDocumentCode }
 
-            CustomFilterButton(
-                label = "Documento",
-                uiState = documentoState,
-                itemLabel = { it.first },
+            CustomFilterIcon(
+                filterText = "Documento",
+                itemsState = documentoState,
+                selectedItemLabel = { it.first },
                 onItemSelected = { selectedItem ->
                     sharedViewModel.updateFormData(
                         addressCode = selectedAddressCode,
@@ -497,7 +496,7 @@ fun GeneralDataForm(
                     )
                     Log.d("GeneralDataForm", "Documento seleccionado: $selectedItem")
                 },
-                selectedItem = selectedDocumento,
+                initialSelectedItem = selectedDocumento,
                 modifier = Modifier.fillMaxWidth()
             )
         }

@@ -75,7 +75,7 @@ fun CustomersSelectionContent(
                         items(list.size) { index ->
                             val customer = list[index]
                             CustomerCard(
-                                customer = customer,
+                                cliente = customer,
                                 onClick = { onCustomerSelected(it) }
                             )
                             Spacer(modifier = Modifier.height(8.dp))

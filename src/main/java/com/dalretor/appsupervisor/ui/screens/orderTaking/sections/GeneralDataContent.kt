@@ -36,7 +36,7 @@ fun GeneralDataContent(
                 // selectedSeller must be non-null whenever this composes, or the !! throws a
                 // NullPointerException. Each header the form generates goes straight up through
                 // onCarritoHeaderUpdate.
-                GeneralDataForm(response = selectedSeller!!, viewModel = viewModel, navController, sharedViewModel){ generatedCarritoHeader ->
+                GeneralDataForm(selectedSeller = selectedSeller!!, viewModel = viewModel, navController, sharedViewModel){ generatedCarritoHeader ->
                     onCarritoHeaderUpdate(generatedCarritoHeader)
                 }
             }

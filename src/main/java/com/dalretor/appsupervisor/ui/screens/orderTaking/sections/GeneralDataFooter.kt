@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -26,7 +27,7 @@ fun GeneralDataFooter(
     Button(
         onClick = {
 
-            if (carritoHeader != null && OrderTackingUtils.areRequiredFieldsFilled(carritoHeader)) {
+            if (carritoHeader != null && with(OrderTackingUtils) { carritoHeader.areRequiredFieldsFilled() }) {
                 // Saved before navigating, so the header is already in the shared view model when
                 // the itemsSelection route opens.
                 sharedViewModel.saveCarritoHeader(carritoHeader)
@@ -44,5 +45,6 @@ fun GeneralDataFooter(
             contentColor = Color.White
         )
     ) {
+        Text("Siguiente")
     }
 }

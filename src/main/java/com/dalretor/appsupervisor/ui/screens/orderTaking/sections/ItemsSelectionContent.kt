@@ -67,7 +67,7 @@ fun ItemsSelectionContent(
     // first composition. It updates only when snapshot state read inside isLoadingMore() changes.
     val isLoadingMore by remember {
         derivedStateOf {
-            orderTackingViewModel.isLoadingMore()
+            orderTackingViewModel.isLoadingMore
         }
     }
 

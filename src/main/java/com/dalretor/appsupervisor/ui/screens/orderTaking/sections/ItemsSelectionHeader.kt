@@ -86,29 +86,29 @@ fun ItemsSelectionHeader(
         OrderProgressIndicator(currentStep = 1)
         Spacer(modifier = Modifier.height(30.dp))
         SearchField(
-            label = "Ingrese el artículo",
-            onScrollCompleted = { },
-            onValueChanged = { isChanged ->
+            placeholderText = "Ingrese el artículo",
+            onSearch = { },
+            onFocusChanged = { isChanged ->
                 if (isChanged && carritoheader != null) {
                     // Any search change turns off the added-only view, so the new results are not
                     // hidden behind that filter.
                     showAddedOnly.value = false
-                    // Suggestions are fetched only when the field reports a change and a cart
+                    // Suggestions are fetched only when the field gains focus and a cart
                     // header exists. With a null header, the search field updates state but never
                     // reaches the view model.
-                    orderTackingViewModel.fetchSuggestedProducts(OrderTackingUtils.requestForQuery(carritoheader = carritoheader))
+                    orderTackingViewModel.fetchSuggestedProducts(OrderTackingUtils.requestForQuery(carritoheader))
                 }
             },
-            onSearchTextChanged = { query ->
+            onQueryChanged = { query ->
                 searchText.value = query
                 showAddedOnly.value = false
                 if (query.isNotEmpty() && carritoheader != null) {
                     // An empty query stores the text and resets the filter but sends no search
                     // request.
-                    orderTackingViewModel.searchProducts(OrderTackingUtils.requestForQuery(carritoheader = carritoheader), searchQuery = query)
+                    orderTackingViewModel.searchProducts(OrderTackingUtils.requestForQuery(carritoheader), search = query)
                 }
             },
-            onPencilClick = {
+            onIconClick = {
                 showAddedOnly.value = true
                 orderTackingViewModel.showAddedProducts()
             }

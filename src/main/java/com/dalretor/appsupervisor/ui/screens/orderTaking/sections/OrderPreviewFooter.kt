@@ -66,7 +66,7 @@ fun OrderPreviewFooter(
                         request = request,
                         context = context,
                         onSuccess = {  onShowSuccessDialog(true) },
-                        onError = { msg -> onErrorMessage(msg) }
+                        onFailure = { msg -> onErrorMessage(msg) }
                     )
                 }
             },

@@ -104,7 +104,7 @@ fun GeneralDataScreen(
                     viewModel = viewModel,
                     sharedViewModel = sharedViewModel,
                     navController = navController,
-                    onCarritoHeaderChanged = { carritoHeader = it },
+                    onCarritoHeaderUpdate = { carritoHeader = it },
                     modifier = Modifier.weight(1f)
                 )
 
@@ -112,7 +112,7 @@ fun GeneralDataScreen(
                     carritoHeader = carritoHeader,
                     sharedViewModel = sharedViewModel,
                     navController = navController,
-                    onShowError = { errorMessage = it }
+                    onErrorMessage = { errorMessage = it }
                 )
             }
         }

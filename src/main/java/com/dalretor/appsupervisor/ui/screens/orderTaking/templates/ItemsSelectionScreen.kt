@@ -56,7 +56,7 @@ fun ItemsSelectionScreen(
             acc + (producto.precioSugerido * (orderTackingViewModel.productQuantities[producto.codigoProducto] ?: 0)
                 .toBigDecimal())
         }
-    val loading = orderTackingViewModel.isLoading()
+    val loading = orderTackingViewModel.isLoading
     var errorMessage by remember { mutableStateOf<String?>(null) }
     val scaffoldState = rememberScaffoldState()
 
@@ -93,7 +93,7 @@ fun ItemsSelectionScreen(
                     orderTackingViewModel = orderTackingViewModel,
                     searchText = searchText,
                     showAddedOnly = showAddedOnly,
-                    carritoState = carritoState.value
+                    carritoheader = carritoState.value
                 )
 
                 // Contenido scrolleable
@@ -105,9 +105,9 @@ fun ItemsSelectionScreen(
                     suggestedProductsState = suggestedProductsState.value,
                     productsState = productsState.value,
                     orderTackingViewModel = orderTackingViewModel,
-                    subTotal = subTotal,
+                    subtotal = subTotal,
                     modifier = Modifier.weight(1f),
-                    carritoState = carritoState.value
+                    carritoheader = carritoState.value
                 )
 
                 ItemsSelectionFooter(

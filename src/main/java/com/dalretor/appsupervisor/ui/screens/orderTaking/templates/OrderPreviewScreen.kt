@@ -40,7 +40,7 @@ fun OrderPreviewScreen(
     navController: NavController
 ) {
     val context = LocalContext.current
-    val isLoadingState = viewModel.isLoading()
+    val isLoadingState = viewModel.isLoading
     // Reading through the delegate makes this screen recompose whenever the loading flag changes.
     val loading by isLoadingState
     // This stays null until the LiveData emits, and the header, content and footer all receive
@@ -49,7 +49,7 @@ fun OrderPreviewScreen(
 
     val scaffoldState = rememberScaffoldState() // ✅ Crea el estado si necesitas mostrar Snackbars
 
-    // The footer sets this through onNavigateToItemsSelection, and the new value is passed back
+    // The footer sets this through onShowSuccessDialog, and the new value is passed back
     // down.
     var showSuccessDialog by remember { mutableStateOf(false) }
 
@@ -121,14 +121,14 @@ fun OrderPreviewScreen(
                     total = total,
                     viewModel = viewModel,
                     showSuccessDialog = showSuccessDialog,
-                    onNavigateToItemsSelection = {
+                    onShowSuccessDialog = {
                         showSuccessDialog = it
                     },
                     onErrorMessage = {
                         errorMessage = it
                     },
                     context = context,
-                    loading = loading,
+                    isLoading = loading,
                     sharedViewModel = sharedViewModel
                 )
 

@@ -339,22 +339,22 @@ class OrderTackingViewModel(
     // Función para crear CarritoDetalle a partir de _allProducts y _productQuantities
     fun createCarritoDetalle(): List<CARRITODETAILVENDEDOR> {
         // Builds one detail line per product code that has a quantity. A code not found in
-        // allProducts maps to null and is dropped by filterNotNull. Real price and tax values are
+        // allProducts maps to null and is dropped by filterNotNull. Perception, IVAP and ISC are
         // sent as zero.
         return _productQuantities.map { (productoCodigo, cantidad) ->
             // Buscar el producto correspondiente en _allProducts
             val producto = _allProducts.value.find { it.codigoProducto == productoCodigo }
             producto?.let {
                 CARRITODETAILVENDEDOR(
-                    productoCodigo = it.codigoProducto,
+                    codItem = it.codigoProducto,
                     unidadMedida = it.unidadMedidaProducto,
                     cantidad = cantidad,
                     precioBase = it.precioBase,
                     precioSugerido = it.precioSugerido,
-                    precioReal = BigDecimal.ZERO,
-                    impuesto = BigDecimal.ZERO,
-                    precioImpuesto = BigDecimal.ZERO,
-                    esBonificacion = it.esBonificacion
+                    percepcion = BigDecimal.ZERO,
+                    ivap = BigDecimal.ZERO,
+                    isc = BigDecimal.ZERO,
+                    isBonif = it.esBonificacion
                 )
             }
         }.filterNotNull() // Filtrar valores nulos
@@ -426,9 +426,9 @@ class OrderTackingViewModel(
                     // Crear request actualizado con supervisor, ubicación y nivel de batería
                     val updatedRequest = request.copy(
                         codigoSupervisor = codigoSupervisor,
-                        latitudPedido = latitudStr,
-                        longitudPedido = longitudStr,
-                        nivelBateria = batteryLevel,
+                        latitud = latitudStr,
+                        longitud = longitudStr,
+                        batteryLevel = batteryLevel,
                     )
                     Log.d("OrderTackingViewModel", "saveOrder updatedRequest: $updatedRequest")
 
@@ -522,9 +522,9 @@ class OrderTackingViewModel(
             // El segundo parámetro queda con su valor por defecto
             val result = repository.fetchCustomerTray(
                 request,
-                query = query,
+                search = query,
                 page = currentPage,
-                size = recordsPerPage
+                pageSize = recordsPerPage
             )
             _customersState.value = if (result.isSuccess) {
                 val data = result.getOrNull()

@@ -1,0 +1,5 @@
+package com.dalretor.appsupervisor.data.model.supervisor
+
+data class ListaPrecio(
+    val codigoListaPrecio: String
+)
