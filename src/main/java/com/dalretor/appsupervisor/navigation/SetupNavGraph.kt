@@ -1,6 +1,7 @@
 package com.dalretor.appsupervisor.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -9,6 +10,7 @@ import androidx.navigation.navArgument
 
 import com.dalretor.appsupervisor.ui.screens.home.templates.HomeScreen
 import com.dalretor.appsupervisor.ui.screens.home.templates.SalesDetailScreen
+import com.dalretor.appsupervisor.ui.screens.home.templates.SalesSupplierDetailScreen
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModel
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.ModalityViewModel
 import com.dalretor.appsupervisor.ui.screens.orderTaking.templates.CustomerSelectionScreen
@@ -51,11 +53,11 @@ fun SetupNavGraph(
         }
 
         composable("sales_detail_seller") {
-            SalesDetailScreen(homeViewModel, navController, sharedViewModel.selectedSeller.value)
+            SalesDetailScreen(homeViewModel, navController, sharedViewModel.selectedSeller.observeAsState().value)
         }
 
         composable("sales_supplier_detail") {
-            SalesSupplierDetailDestination(sharedViewModel, homeViewModel, navController)
+            SalesSupplierDetailScreen(homeViewModel, navController)
         }
 
         composable("sellers") {

@@ -52,27 +52,27 @@ class HomeActivity : ComponentActivity() {
 
         // Inicializar los repositorios
         val orderRepository = OrderRepository(
-            orderApi = RetrofitInstance.provideOrderApi(RetrofitInstance.createRetrofit(SessionManager(this)))
+            apiService = RetrofitInstance.provideOrderApi(RetrofitInstance.createRetrofit(SessionManager(this)))
         )
         // Each Retrofit gets a new SessionManager, but they all read the same "app_prefs" file.
         val saleRepository = SaleRepository(
-            saleApi = RetrofitInstance.provideSaleApi(RetrofitInstance.createRetrofit(SessionManager(this)))
+            apiService = RetrofitInstance.provideSaleApi(RetrofitInstance.createRetrofit(SessionManager(this)))
         )
         val sellerRepository = SellerRepository(
-            sellerApi = RetrofitInstance.provideSellerApi(RetrofitInstance.createRetrofit(SessionManager(this)))
+            apiService = RetrofitInstance.provideSellerApi(RetrofitInstance.createRetrofit(SessionManager(this)))
         )
         // Tracking alone uses createTrackingRetrofit; the other repositories use createRetrofit.
         val trackingRepository = TrackingRepository(
-            trackingApi = RetrofitInstance.provideTrackingApi(RetrofitInstance.createTrackingRetrofit(SessionManager(this)))
+            trackingApiService = RetrofitInstance.provideTrackingApi(RetrofitInstance.createTrackingRetrofit(SessionManager(this)))
         )
         val trackingMapaRepository = TrackingMapaRepository(
-            trackingMapaApi = RetrofitInstance.provideTrackingMapaApi(RetrofitInstance.createRetrofit(SessionManager(this)))
+            trackingMapaApiService = RetrofitInstance.provideTrackingMapaApi(RetrofitInstance.createRetrofit(SessionManager(this)))
         )
         val supervisorRepository = SupervisorRepository(
-            supervisorApi = RetrofitInstance.provideSupervisorApi(RetrofitInstance.createRetrofit(SessionManager(this)))
+            apiService = RetrofitInstance.provideSupervisorApi(RetrofitInstance.createRetrofit(SessionManager(this)))
         )
         val orderTackingRepository = OrderTackingRepository(
-            orderTrackingApi = RetrofitInstance.provideOrderTackingApi(RetrofitInstance.createRetrofit(SessionManager(this)))
+            apiService = RetrofitInstance.provideOrderTackingApi(RetrofitInstance.createRetrofit(SessionManager(this)))
         )
 
         // Inicializar el LocationHelper

@@ -6,6 +6,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -260,8 +262,8 @@ fun HomeScreen(
             else -> "Modalidad"
         }
         ModalitySelectionModal(
-            stage = stage,
-            onModalityChange = { selectedModality ->
+            modalityType = stage,
+            onConfirm = { selectedModality ->
                 when (currentStep) {
                     // Only steps 0 to 2 forward the chosen modality. Any other currentStep drops
                     // the selection without calling the view model.
@@ -270,7 +272,7 @@ fun HomeScreen(
                     2 -> modalityViewModel.startOrEndModality(selectedModality, "Vespertina")
                 }
             },
-            onClose = {
+            onDismiss = {
                 if (!actionLoading) {
                     // Closing is ignored while actionLoading is true, so the modal cannot be
                     // dismissed while a start or end request is running.
