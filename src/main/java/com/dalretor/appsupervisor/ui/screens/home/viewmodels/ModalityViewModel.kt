@@ -627,6 +627,8 @@ class ModalityViewModel(
         }
 
         viewModelScope.launch {
+            // As in startPause: the flip of _actionLoading recomposes the section, which re-reads isPauseActive().
+            _actionLoading.value = true
             val (latitude, longitude) = locationHelper.getCurrentLocation()
             val endTime = dateTimeFormatter.format(Calendar.getInstance().time)
             val supervisor = sessionManager.fetchSupervisorData() // Obtén el usuario actual
@@ -651,6 +653,7 @@ class ModalityViewModel(
             } else {
                 _toastMessage.value = "Error al finalizar la pausa."
             }
+            _actionLoading.value = false
 
         }
 
