@@ -617,11 +617,13 @@ final class MainApi {
     }
 
     private Object bandejaVendedores(Req r) {
-        String mesa = r.need("codigoMesa");
-        Supervisor sp = supervisorConMesa(r.need("usuarioSupervisor"), mesa);
+        // The tray opens before a table is chosen: a blank codigoMesa lists every table of the supervisor.
+        String mesa = r.q("codigoMesa");
+        String usuario = r.need("usuarioSupervisor");
+        Supervisor sp = mesa == null ? supervisor(usuario) : supervisorConMesa(usuario, mesa);
         String q = r.q("busqueda");
         List<Object> rows = st.vendedoresDe(sp).stream()
-                .filter(v -> v.mesa.equals(mesa))
+                .filter(v -> mesa == null || v.mesa.equals(mesa))
                 .filter(v -> q == null || Store.contains(v.nombre, q) || Store.contains(v.codigo, q) || Store.contains(v.usuario, q))
                 .map(this::vendedorEstadisticas).collect(Collectors.toList());
         return page(rows, r);
