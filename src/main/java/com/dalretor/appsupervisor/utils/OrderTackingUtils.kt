@@ -82,7 +82,7 @@ fun createCarritoHeader(
     codLista = listCode ?: "",
     codCanal = vendedor.canal.codigoCanal,
     codTipoDoc = documentCode ?: "",
-    codApp = "APPSUPERVISOR",
+    codApp = "APPSUP",
     idCarritoEdit = "",
     nroPedidoRef = "",
     placa = "",
