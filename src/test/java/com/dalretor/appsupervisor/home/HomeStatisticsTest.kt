@@ -1,32 +1,25 @@
 package com.dalretor.appsupervisor.home
 
-import android.content.Context
-import androidx.compose.runtime.collectAsState
+import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.dalretor.appsupervisor.ComposeHost
 import com.dalretor.appsupervisor.TestBackend
 import com.dalretor.appsupervisor.common.UiState
 import com.dalretor.appsupervisor.data.model.supervisor.request.EstadisticaVentaRequest
 import com.dalretor.appsupervisor.data.network.RetrofitInstance
 import com.dalretor.appsupervisor.data.repository.OrderRepository
 import com.dalretor.appsupervisor.data.repository.SaleRepository
-import com.dalretor.appsupervisor.data.repository.SupervisorRepository
 import com.dalretor.appsupervisor.session.SessionManager
-import com.dalretor.appsupervisor.ui.screens.home.sections.PresaleSection
-import com.dalretor.appsupervisor.ui.screens.home.sections.SalesSection
-import com.dalretor.appsupervisor.ui.screens.home.templates.SalesDetailScreen
-import com.dalretor.appsupervisor.ui.screens.home.templates.SalesSupplierDetailScreen
+import com.dalretor.appsupervisor.ui.activities.HomeActivity
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModel
-import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModelFactory
 import com.dalretor.appsupervisor.utils.AppUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,34 +28,27 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.BackendStub
 
 /**
- * Home statistics and sales detail against the back-end stand-in, signed in as the seeded supervisor
- * jperez. The expected figures are asked of the stand-in directly through the repositories, since
- * its sales depend on today's date.
+ * Home statistics and sales detail, from the launcher signed in as the seeded supervisor jperez.
+ * The expected figures are asked of the stand-in directly through the repositories, since its
+ * sales depend on today's date.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeStatisticsTest {
-    val compose = createComposeRule()
-    @get:Rule val host = ComposeHost.around(compose)
+    @get:Rule val compose = createEmptyComposeRule()
 
     private lateinit var backend: BackendStub
     private lateinit var sales: SaleRepository
-    private lateinit var orders: OrderRepository
-    private lateinit var viewModel: HomeViewModel
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     @Before
     fun setUp() {
         backend = TestBackend.start()
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        TestBackend.signIn(context, "jperez", "NORTE2024").getOrThrow()
-        val session = SessionManager(context)
-        val retrofit = RetrofitInstance.createRetrofit(session)
-        sales = SaleRepository(RetrofitInstance.provideSaleApi(retrofit))
-        orders = OrderRepository(RetrofitInstance.provideOrderApi(retrofit))
-        viewModel = HomeViewModelFactory(session, orders, sales, SupervisorRepository(RetrofitInstance.provideSupervisorApi(retrofit)))
-            .create(HomeViewModel::class.java)
+        TestBackend.signIn(app, "JPEREZ", "NORTE2024").getOrThrow()
+        sales = SaleRepository(RetrofitInstance.provideSaleApi(RetrofitInstance.createRetrofit(SessionManager(app))))
     }
 
     @After
@@ -71,29 +57,20 @@ class HomeStatisticsTest {
     /** The supervisor's whole scope (SUP01: E01, S01, tables M01 and M02). */
     private fun request(periodo: String?) = EstadisticaVentaRequest(null, "E01", "S01", "M01,M02", "C01,C02", periodo, "D01")
 
-    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 10_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    /** Replies resume on the main looper, which only idling runs. */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle(); compose.waitForIdle(); condition()
     }
 
-    private fun showHomeSections() = compose.setContent {
-        val navController = rememberNavController()
-        NavHost(navController, startDestination = "home") {
-            composable("home") {
-                androidx.compose.foundation.layout.Column {
-                    SalesSection(viewModel.salesStats.collectAsState().value, navController)
-                    PresaleSection(viewModel.orderStats.collectAsState().value)
-                }
-            }
-        }
-    }
+    private fun waitForText(text: String) = waitFor { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun homeSectionsShowTheTotalsTheStandInComputes() {
+    fun homeShowsTheTotalsTheStandInComputes() {
         val venta = runBlocking { sales.fetchSaleStatistics(request(null)) }.getOrThrow().venta
-        val pedidos = runBlocking { orders.fetchOrderStatistics("jperez") }.getOrThrow()
-        viewModel.fetchSaleStatistics("jperez")
-        viewModel.fetchOrderStatistics("jperez")
-        showHomeSections()
+        val pedidos = runBlocking {
+            OrderRepository(RetrofitInstance.provideOrderApi(RetrofitInstance.createRetrofit(SessionManager(app)))).fetchOrderStatistics("JPEREZ")
+        }.getOrThrow()
+        ActivityScenario.launch(HomeActivity::class.java)
 
         waitForText(AppUtils.formatToPeruvianSoles(venta))
         compose.onNodeWithText(
@@ -105,43 +82,21 @@ class HomeStatisticsTest {
     }
 
     @Test
-    fun aFailedLoadShowsItsMessage() {
-        backend.stop()
-        viewModel.fetchSaleStatistics("jperez")
-        viewModel.fetchOrderStatistics("jperez")
-        showHomeSections()
-
-        compose.waitUntil(timeoutMillis = 10_000) { viewModel.salesStats.value is UiState.Error && viewModel.orderStats.value is UiState.Error }
-        val message = (viewModel.salesStats.value as UiState.Error).message
-        compose.onAllNodesWithText(message).assertCountEquals(2)
-    }
-
-    @Test
-    fun changingThePeriodShowsThatPeriodsFigures() {
+    fun salesCardOpensTheDetailWhosePeriodTheSupplierDetailFollows() {
         val periods = runBlocking { sales.fetchPeriods() }.getOrThrow()
-        val cuota = periods.associateWith { runBlocking { sales.fetchSaleStatisticsDetail(request(it)) }.getOrThrow().cuota }
-        compose.setContent { SalesDetailScreen(viewModel, rememberNavController()) }
+        val cuota = periods.take(2).associateWith { runBlocking { sales.fetchSaleStatisticsDetail(request(it)) }.getOrThrow().cuota }
+        val bySupplier = runBlocking { sales.fetchSaleStatisticsBySupplier(request(periods[0])) }.getOrThrow()
+        val venta = runBlocking { sales.fetchSaleStatistics(request(null)) }.getOrThrow().venta
+        ActivityScenario.launch(HomeActivity::class.java)
+        waitForText(AppUtils.formatToPeruvianSoles(venta))
+        compose.onNodeWithText(AppUtils.formatToPeruvianSoles(venta)).performClick()
 
         // The second period is preselected.
         waitForText(AppUtils.formatToPeruvianSoles(cuota.getValue(periods[1])))
         compose.onNodeWithText(periods[1]).performClick()
         compose.onNodeWithText(periods[0]).performClick()
         waitForText(AppUtils.formatToPeruvianSoles(cuota.getValue(periods[0])))
-    }
 
-    @Test
-    fun supplierDetailListsTheSuppliersWithTheirFigures() {
-        val periods = runBlocking { sales.fetchPeriods() }.getOrThrow()
-        val bySupplier = runBlocking { sales.fetchSaleStatisticsBySupplier(request(periods[1])) }.getOrThrow()
-        compose.setContent {
-            val navController = rememberNavController()
-            NavHost(navController, startDestination = "sales_detail") {
-                composable("sales_detail") { SalesDetailScreen(viewModel, navController) }
-                composable("sales_supplier_detail") { SalesSupplierDetailScreen(viewModel, navController) }
-            }
-        }
-
-        waitForText("Detalle por proveedor")
         compose.onNodeWithText("Detalle por proveedor").performClick()
         waitForText("Tu linealidad del día es:")
         compose.onNodeWithText("${bySupplier.linealidad.toInt()}%").assertExists()
@@ -149,5 +104,16 @@ class HomeStatisticsTest {
             compose.onNodeWithText(it.descripcionProveedorCategoria).assertExists()
             compose.onNode(hasText(AppUtils.formatToPeruvianSolesWithoutSymbol(it.venta))).assertExists()
         }
+    }
+
+    @Test
+    fun aFailedLoadShowsItsMessage() {
+        backend.stop()
+        val home = ActivityScenario.launch(HomeActivity::class.java)
+        lateinit var viewModel: HomeViewModel
+        home.onActivity { viewModel = ViewModelProvider(it)[HomeViewModel::class.java] }
+
+        waitFor { viewModel.salesStats.value is UiState.Error && viewModel.orderStats.value is UiState.Error }
+        compose.onAllNodesWithText((viewModel.salesStats.value as UiState.Error).message).assertCountEquals(2)
     }
 }

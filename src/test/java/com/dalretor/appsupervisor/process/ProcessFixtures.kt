@@ -8,9 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dalretor.appsupervisor.data.network.RetrofitInstance
 import com.dalretor.appsupervisor.data.repository.TrackingRepository
 import com.dalretor.appsupervisor.session.SessionManager
-import com.dalretor.appsupervisor.ui.screens.home.viewmodels.ModalityViewModel
 import com.dalretor.appsupervisor.utils.AppUtils
-import com.dalretor.appsupervisor.utils.LocationHelper
 import org.robolectric.Shadows.shadowOf
 
 /** A seeded supervisor of the stand-in (stubs/server/stubserver/seed.json). */
@@ -32,6 +30,7 @@ fun trackingRepository() = TrackingRepository(
     RetrofitInstance.provideTrackingApi(RetrofitInstance.createTrackingRetrofit(SessionManager(app())))
 )
 
-fun modalityViewModel() = ModalityViewModel(app(), trackingRepository(), SessionManager(app()), LocationHelper(app()))
+/** Now by Android's clock, in the form the app stamps modalities and pauses with (Robolectric: 1970-01-01). */
+fun androidNow(): String = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault()).format(android.icu.util.Calendar.getInstance().time)
 
 fun today(): String = AppUtils.getCurrentDate()

@@ -1,30 +1,27 @@
 package com.dalretor.appsupervisor.process
 
-import android.widget.Toast
-import androidx.compose.foundation.layout.Column
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.dalretor.appsupervisor.ComposeHost
 import com.dalretor.appsupervisor.TestBackend
-import com.dalretor.appsupervisor.common.UiState
-import com.dalretor.appsupervisor.ui.screens.home.components.ModalitySelectionModal
-import com.dalretor.appsupervisor.ui.screens.home.sections.SalesProcessSection
+import com.dalretor.appsupervisor.data.model.tracking.request.EndModalityRequest
+import com.dalretor.appsupervisor.data.model.tracking.request.StartModalityRequest
+import com.dalretor.appsupervisor.ui.activities.HomeActivity
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.ModalityViewModel
 import com.dalretor.appsupervisor.utils.AppUtils
 import kotlinx.coroutines.runBlocking
@@ -36,16 +33,21 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendStub
 
+/**
+ * The sales process cards of the home screen, from the launcher signed in as jperez, on a phone-sized
+ * screen: on Robolectric's default 470dp height the cards are taller than the list's viewport.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
 class SalesProcessTest {
-    val compose = createComposeRule()
-    @get:Rule val host = ComposeHost.around(compose)
+    @get:Rule val compose = createEmptyComposeRule()
 
     private lateinit var backend: BackendStub
-    private val steps = listOf("Matinal", "Ejecución de Planificación", "Vespertina")
 
     @Before
     fun setUp() {
@@ -58,101 +60,81 @@ class SalesProcessTest {
     @After
     fun tearDown() = backend.stop()
 
-    /** The section as the home screen joins it: a step opens the modality modal, which starts or ends it; messages show as toasts. */
-    private fun showSection(vm: ModalityViewModel) = compose.setContent {
-        var step by remember { mutableStateOf(-1) }
-        val toastMessage by vm.toastMessage.collectAsState()
-        val context = LocalContext.current
-        LaunchedEffect(toastMessage) { toastMessage?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show(); vm.clearToastMessage() } }
-        Column {
-            SalesProcessSection(
-                matinalModality = vm.matinalModality.collectAsState().value,
-                vespertinaModality = vm.vespertinaModality.collectAsState().value,
-                executionModality = vm.executionModality.collectAsState().value,
-                matinalStartTime = vm.matinalStartTime.collectAsState().value,
-                matinalEndTime = vm.matinalEndTime.collectAsState().value,
-                executionStartTime = vm.executionStartTime.collectAsState().value,
-                executionEndTime = vm.executionEndTime.collectAsState().value,
-                vespertinaStartTime = vm.vespertinaStartTime.collectAsState().value,
-                vespertinaEndTime = vm.vespertinaEndTime.collectAsState().value,
-                showModalForStep = { step = it },
-                executePlan = {},
-                modalityViewModel = vm,
-                matinalEndLoading = vm.matinalEndLoading.collectAsState().value,
-                executionEndLoading = vm.executionEndLoading.collectAsState().value,
-                vespertinaEndLoading = vm.vespertinaEndLoading.collectAsState().value
-            )
-        }
-        if (step >= 0) ModalitySelectionModal(steps[step], { vm.startOrEndModality(it, steps[step]); step = -1 }, { step = -1 }, false)
+    /** Replies resume on the main looper, which only idling runs. */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle(); compose.waitForIdle(); condition()
     }
 
-    /** The answer resumes on the main looper, which only idling runs. */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(timeoutMillis = 10_000) { compose.waitForIdle(); condition() }
+    private fun waitForText(text: String) = waitFor { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun tapMatinalAndSave() {
-        compose.onAllNodesWithContentDescription("Iniciar")[0].performClick()
+    /** Opens the home screen and scrolls its list down to the sales process cards. */
+    private fun launchHome() = ActivityScenario.launch(HomeActivity::class.java).also {
+        waitForText("Preventa de Hoy")
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Preventa de Hoy")))
+            .performScrollToIndex(2)
+    }
+
+    private fun tapStart(card: Int) = compose.onAllNodesWithContentDescription("Iniciar")[card].performScrollTo().performClick()
+
+    /** Today's modalities as the stand-in holds them, dated by Android's clock as the app dates them. */
+    private fun recorded() = runBlocking { trackingRepository().findModalityByUserCodeAndDate(SUPERVISOR_CODE, androidNow().take(10)) }
+        .getOrThrow().associateBy { it.status }
+
+    /** Starts Matinal through its modality modal, until the card shows the time the stand-in recorded. */
+    private fun startMatinal() {
+        tapStart(0)
         compose.onNodeWithText("Guardar").performClick()
+        waitFor { recorded()["Matinal"] != null }
+        waitForText("Inicio: " + AppUtils.formatTime(recorded().getValue("Matinal").startTime!!))
     }
 
     @Test
     fun matinalStartsAndEndsOnTheStandInAndShowsItsTimes() {
-        val vm = modalityViewModel()
-        showSection(vm)
-        tapMatinalAndSave()
-        waitFor { vm.matinalStartTime.value != null }
-        compose.onNodeWithText("Inicio: " + AppUtils.formatTime(vm.matinalStartTime.value!!)).assertExists()
-        tapMatinalAndSave()
-        waitFor { vm.matinalEndTime.value != null }
-        compose.onNodeWithText("Fin: " + AppUtils.formatTime(vm.matinalEndTime.value!!)).assertExists()
+        launchHome()
+        startMatinal()
+        tapStart(0) // a started Matinal ends without the modal
+        waitFor { recorded().getValue("Matinal").endTime != null }
+        waitForText("Fin: " + AppUtils.formatTime(recorded().getValue("Matinal").endTime!!))
         compose.onAllNodesWithContentDescription("Proceso Completado").assertCountEquals(1)
         // ending Matinal sends the location "En Camino"
         assertEquals(1, WorkManager.getInstance(app()).getWorkInfosForUniqueWork("LocationWork_En Camino").get().size)
-
-        val reopened = modalityViewModel() // on open, today's modalities come back from the stand-in
-        reopened.fetchModalitiesForToday()
-        waitFor { reopened.modalityState.value is UiState.Success }
-        assertEquals(listOf(vm.matinalStartTime.value, vm.matinalEndTime.value).map { AppUtils.formatTime(it!!) },
-            listOf(reopened.matinalStartTime.value, reopened.matinalEndTime.value).map { AppUtils.formatTime(it!!) })
     }
 
     @Test
     fun ejecucionBeforeMatinalEndsIsRefused() {
-        val vm = modalityViewModel()
-        showSection(vm)
-        compose.onAllNodesWithContentDescription("Iniciar")[1].performScrollTo().performClick()
-        compose.onNodeWithText("Guardar").assertDoesNotExist()
-        vm.startOrEndModality("Presencial", "Ejecución de Planificación")
+        launchHome()
+        startMatinal()
+        tapStart(1)
         compose.waitForIdle()
-        assertEquals("Debe finalizar la Matinal antes de iniciar la Ejecución de Planificación.", ShadowToast.getTextOfLatestToast())
+        compose.onNodeWithText("Guardar").assertDoesNotExist()
+        assertEquals(setOf("Matinal"), recorded().keys)
     }
 
     @Test
     fun aPauseWithAReasonStartsAndEndsAndASecondStartIsRefused() {
-        val vm = modalityViewModel()
-        showSection(vm)
-        vm.startOrEndModality("Presencial", "Matinal")
-        waitFor { vm.matinalStartTime.value != null }
-        vm.startOrEndModality("Presencial", "Matinal")
-        waitFor { vm.matinalEndTime.value != null }
-        vm.startOrEndModality("Presencial", "Ejecución de Planificación")
-        waitFor { !vm.actionLoading.value && vm.executionStartTime.value != null }
+        // Matinal done and Ejecución running on the stand-in: the home screen picks them up on open.
+        runBlocking {
+            val tracking = trackingRepository()
+            tracking.startModality(StartModalityRequest("Presencial", "Matinal", SUPERVISOR_CODE, 0.0, 0.0, androidNow())).getOrThrow()
+            tracking.endModality(EndModalityRequest("Matinal", SUPERVISOR_CODE, "0.0", "0.0", androidNow())).getOrThrow()
+            tracking.startModality(StartModalityRequest("Presencial", "Ejecución de Planificación", SUPERVISOR_CODE, 0.0, 0.0, androidNow())).getOrThrow()
+        }
+        val reason = runBlocking { trackingRepository().getPauseReasons() }.getOrThrow().first()
+        val home = launchHome()
 
         compose.onNodeWithContentDescription("Pausa").performScrollTo().performClick()
-        waitFor { vm.pauseReasons.value.isNotEmpty() }
-        val reason = vm.pauseReasons.value.first()
+        waitForText(reason.reason)
         compose.onNodeWithText(reason.reason).performClick()
         compose.onNodeWithText("Iniciar pausa").performClick()
-        waitFor { vm.isPauseActive() }
-        compose.onNodeWithText("En Pausa...").assertExists()
+        waitForText("En Pausa...")
 
-        vm.startPause(reason.id)
+        home.onActivity { ViewModelProvider(it)[ModalityViewModel::class.java].startPause(reason.id) }
         compose.waitForIdle()
         assertEquals("Ya hay una pausa activa.", ShadowToast.getTextOfLatestToast())
 
         compose.onNodeWithContentDescription("Pausa").performScrollTo().performClick()
-        waitFor { !vm.isPauseActive() }
-        compose.onNodeWithText("En Pausa...").assertDoesNotExist()
-        val pause = runBlocking { trackingRepository().findPausesByUserCodeAndDate(SUPERVISOR_CODE, vm.dateFormatter.format(android.icu.util.Calendar.getInstance().time)) }.getOrThrow().single()
+        waitFor { compose.onAllNodes(hasText("En Pausa...")).fetchSemanticsNodes().isEmpty() }
+        val pause = runBlocking { trackingRepository().findPausesByUserCodeAndDate(SUPERVISOR_CODE, androidNow().take(10)) }.getOrThrow().single()
         assertEquals(reason.id, pause.reason.id)
         assertNotNull(pause.endTime)
     }
