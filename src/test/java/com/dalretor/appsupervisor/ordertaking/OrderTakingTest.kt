@@ -170,9 +170,8 @@ class OrderTakingTest {
     fun productSearchPagesInTheRestOnScroll() {
         fillGeneralDataAndGoOn()
         searchProducts(" de")
-        waitFor { products().size == 10 }
-
-        compose.onNode(hasScrollAction()).performScrollToIndex(9)
+        // The list may still show the suggested products for a frame after the search answers.
+        waitFor { products().size == 10 && runCatching { compose.onNode(hasScrollAction()).performScrollToIndex(9) }.isSuccess }
         waitFor { products().size > 10 }
         // Every product of the stand-in whose code, name or supplier contains "de", each once.
         assertEquals(15, products().map { it.codigoProducto }.distinct().size)
