@@ -27,33 +27,42 @@ fun EndPlanningConfirmationModal(
         title = { Text("Finalizar planificación") },
         text = { Text("¿Desea finalizar la Ejecución de Planificación?") },
         buttons = {
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(16.dp),
-                horizontalArrangement = Arrangement.End
-            ) {
-                CustomButton(
-                    text = "Cancelar",
-                    onClick = onCancel,
-                    modifier = Modifier.weight(1f).padding(end = 8.dp),
-                    backgroundColor = Color(0xFF3E6DAC),
-                    textSize = 14.sp,
-                    minHeight = 40.dp
-                )
-                CustomButton(
-                    text = "Aceptar",
-                    onClick = { if (!isLoading) onAccept() },
-                    modifier = Modifier.weight(1f),
-                    textSize = 14.sp,
-                    minHeight = 40.dp,
-                    content = {
-                        if (isLoading) {
-                            CircularProgressIndicator(modifier = Modifier.size(16.dp), color = Color.White, strokeWidth = 2.dp)
-                        } else {
-                            Text("Aceptar", color = Color.White, fontSize = 14.sp)
-                        }
-                    }
-                )
-            }
+            CancelAcceptButtons(acceptText = "Aceptar", isLoading = isLoading, onCancel = onCancel, onAccept = onAccept)
         }
     )
+}
+
+/**
+ * The Cancelar / accept row of the sales-process modals. While isLoading, the accept button shows a
+ * spinner and ignores presses.
+ */
+@Composable
+internal fun CancelAcceptButtons(acceptText: String, isLoading: Boolean, onCancel: () -> Unit, onAccept: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        horizontalArrangement = Arrangement.End
+    ) {
+        CustomButton(
+            text = "Cancelar",
+            onClick = onCancel,
+            modifier = Modifier.weight(1f).padding(end = 8.dp),
+            backgroundColor = Color(0xFF3E6DAC),
+            textSize = 14.sp,
+            minHeight = 40.dp
+        )
+        CustomButton(
+            text = acceptText,
+            onClick = { if (!isLoading) onAccept() },
+            modifier = Modifier.weight(1f),
+            textSize = 14.sp,
+            minHeight = 40.dp,
+            content = {
+                if (isLoading) {
+                    CircularProgressIndicator(modifier = Modifier.size(16.dp), color = Color.White, strokeWidth = 2.dp)
+                } else {
+                    Text(acceptText, color = Color.White, fontSize = 14.sp)
+                }
+            }
+        )
+    }
 }

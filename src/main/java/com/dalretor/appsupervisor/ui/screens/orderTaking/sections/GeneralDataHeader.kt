@@ -33,37 +33,43 @@ import com.dalretor.appsupervisor.ui.screens.orders.viewmodels.SharedViewModel
 @Composable
 fun GeneralDataHeader(navController: NavController, sharedViewModel: SharedViewModel) {
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top) {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(
-                onClick = {
-                    sharedViewModel.resetToFirstVisit()
-                    navController.navigate("sellers") {
-                        popUpTo("sellers") { inclusive = true }
-                    }
-                },
-                modifier = Modifier.size(24.dp)
-            ) {
-                Icon(
-                    painter = painterResource(R.drawable.icon_sheet_lefth),
-                    contentDescription = "Volver",
-                    tint = Color.Black
-                )
+        BackTitleRow("Toma Pedidos", onBack = {
+            sharedViewModel.resetToFirstVisit()
+            navController.navigate("sellers") {
+                popUpTo("sellers") { inclusive = true }
             }
-            Text(
-                text = "Toma Pedidos",
-                fontWeight = FontWeight.Bold,
-                fontSize = 20.sp,
-                textAlign = TextAlign.Center,
-                modifier = Modifier.weight(1f)
-            )
-            Spacer(modifier = Modifier.size(24.dp))
-        }
+        })
         Spacer(modifier = Modifier.height(16.dp))
         OrderProgressIndicator(currentStep = 0)
         Spacer(modifier = Modifier.padding(top = 8.dp))
+    }
+}
+
+/**
+ * The title row of the order-taking screens: a 24dp back button, the centred title, and a 24dp
+ * spacer that balances the button. The button shows the "Volver" arrow unless another icon is given.
+ */
+@Composable
+internal fun BackTitleRow(
+    title: String,
+    onBack: () -> Unit,
+    icon: @Composable () -> Unit = {
+        Icon(painter = painterResource(R.drawable.icon_sheet_lefth), contentDescription = "Volver", tint = Color.Black)
+    }
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        IconButton(onClick = onBack, modifier = Modifier.size(24.dp)) { icon() }
+        Text(
+            text = title,
+            fontWeight = FontWeight.Bold,
+            fontSize = 20.sp,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.weight(1f)
+        )
+        Spacer(modifier = Modifier.size(24.dp))
     }
 }

@@ -1,33 +1,21 @@
 package com.dalretor.appsupervisor.ui.screens.orderTaking.templates
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
-import com.dalretor.appsupervisor.R
+import com.dalretor.appsupervisor.ui.screens.orderTaking.sections.BackTitleRow
 import com.dalretor.appsupervisor.ui.screens.orderTaking.sections.CustomersSelectionContent
 import com.dalretor.appsupervisor.ui.screens.orderTaking.viewmodels.OrderTackingViewModel
 import com.dalretor.appsupervisor.ui.screens.orders.viewmodels.SharedViewModel
@@ -49,23 +37,7 @@ fun CustomerSelectionScreen(
 
     Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
         Column(modifier = Modifier.padding(16.dp)) {
-            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { navController.popBackStack() }, modifier = Modifier.size(24.dp)) {
-                    Icon(
-                        painter = painterResource(R.drawable.icon_sheet_lefth),
-                        contentDescription = "Volver",
-                        tint = Color.Black
-                    )
-                }
-                Text(
-                    text = "Seleccionar Cliente",
-                    fontWeight = FontWeight.Bold,
-                    fontSize = 20.sp,
-                    textAlign = TextAlign.Center,
-                    modifier = Modifier.weight(1f)
-                )
-                Spacer(modifier = Modifier.size(24.dp))
-            }
+            BackTitleRow("Seleccionar Cliente", onBack = { navController.popBackStack() })
             Spacer(modifier = Modifier.padding(top = 16.dp))
             SearchField(
                 placeholderText = "Buscar cliente...",
