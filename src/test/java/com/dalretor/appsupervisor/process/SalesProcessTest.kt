@@ -106,7 +106,8 @@ class SalesProcessTest {
         startMatinal()
         tapStart(1)
         compose.waitForIdle()
-        compose.onNodeWithText("Guardar").assertDoesNotExist()
+        // Matinal's own modal may still be open: it closes only if a frame saw its save loading.
+        compose.onNodeWithText("Ejecución de Planificación - Selección de Modalidad").assertDoesNotExist()
         assertEquals(setOf("Matinal"), recorded().keys)
     }
 
