@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dalretor.appsupervisor.TestBackend
@@ -20,9 +21,12 @@ import com.dalretor.appsupervisor.data.repository.SaleRepository
 import com.dalretor.appsupervisor.session.SessionManager
 import com.dalretor.appsupervisor.ui.activities.HomeActivity
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModel
+import com.dalretor.appsupervisor.ui.screens.home.viewmodels.ModalityViewModel
 import com.dalretor.appsupervisor.utils.AppUtils
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -115,5 +119,23 @@ class HomeStatisticsTest {
 
         waitFor { viewModel.salesStats.value is UiState.Error && viewModel.orderStats.value is UiState.Error }
         compose.onAllNodesWithText((viewModel.salesStats.value as UiState.Error).message).assertCountEquals(2)
+    }
+
+    @Test
+    fun refreshingEndsOnceBothViewModelsHaveReloaded() {
+        val home = ActivityScenario.launch(HomeActivity::class.java)
+        lateinit var stats: HomeViewModel
+        lateinit var process: ModalityViewModel
+        home.onActivity {
+            stats = ViewModelProvider(it)[HomeViewModel::class.java]
+            process = ViewModelProvider(it)[ModalityViewModel::class.java]
+            // What the home screen's pull to refresh runs.
+            it.lifecycleScope.launch { stats.refreshStatistics("JPEREZ") }
+            it.lifecycleScope.launch { process.refreshModalities() }
+        }
+        assertTrue(stats.isRefreshing.value && process.isRefreshing.value)
+
+        waitFor { !stats.isRefreshing.value && !process.isRefreshing.value }
+        assertTrue(stats.salesStats.value is UiState.Success && stats.orderStats.value is UiState.Success)
     }
 }

@@ -38,6 +38,7 @@ import com.dalretor.appsupervisor.ui.screens.home.sections.SalesProcessSection
 import com.dalretor.appsupervisor.ui.screens.home.sections.SalesSection
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModel
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.ModalityViewModel
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 @Composable
@@ -170,12 +171,13 @@ fun HomeScreen(
                             // Lógica de actualización usando coroutineScope
                             coroutineScope.launch {
                                 // Refrescar ambos ViewModels simultáneamente
-                                launch { homeViewModel.refreshStatistics(usuarioSupervisor) }
+                                val home = launch { homeViewModel.refreshStatistics(usuarioSupervisor) }
                                 // These refreshes are separate children of the same coroutine, so
                                 // the two view models refresh concurrently.
-                                launch { modalityViewModel.refreshModalities() }
+                                val sales = launch { modalityViewModel.refreshModalities() }
                                 // Indicar que el refresco ha terminado
                                 launch {
+                                    joinAll(home, sales)
                                     homeViewModel._isRefreshing.value = false
                                     modalityViewModel._isRefreshing.value = false
                                 }

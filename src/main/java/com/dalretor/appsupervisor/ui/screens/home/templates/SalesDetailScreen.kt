@@ -84,12 +84,12 @@ fun SalesDetailScreen(
 
     // Preselección del segundo periodo
     LaunchedEffect(periodosState) {
-        // The second entry of the period list is the default, so at least two entries are needed.
-        // The flag makes this run only once, so later reloads of the list never override the
-        // user's pick. This effect also does the first detail fetch with the filters current at
-        // that moment.
-        if (periodosState is UiState.Success && !hasSetDefaultPeriod && periodosState.data.size >= 2) {
-            selectedPeriodo = periodosState.data[1]
+        // The second entry of the period list is the default; a shorter list starts with no
+        // period. The flag makes this run only once, so later reloads of the list never override
+        // the user's pick. This effect also does the first detail fetch with the filters current
+        // at that moment.
+        if (periodosState is UiState.Success && !hasSetDefaultPeriod) {
+            selectedPeriodo = periodosState.data.getOrNull(1)
             hasSetDefaultPeriod = true
             homeViewModel.fetchSaleStatisticsDetail(response, selectedPeriodo, selectedMesa?.codigoMesa, selectedCanal?.codigoCanal)
         }

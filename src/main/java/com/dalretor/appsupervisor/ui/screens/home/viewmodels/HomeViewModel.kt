@@ -19,9 +19,11 @@ import com.dalretor.appsupervisor.data.repository.SaleRepository
 import com.dalretor.appsupervisor.data.repository.SupervisorRepository
 import com.dalretor.appsupervisor.session.SessionManager
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 /**
@@ -155,8 +157,8 @@ class HomeViewModel(
         }
     }
 
-    fun fetchOrderStatistics(usuarioSupervisor: String) {
-        viewModelScope.launch {
+    fun fetchOrderStatistics(usuarioSupervisor: String): Job {
+        return viewModelScope.launch {
             _orderStats.value = UiState.Loading
 
             val result = orderRepository.fetchOrderStatistics(usuarioSupervisor)
@@ -173,8 +175,8 @@ class HomeViewModel(
         }
     }
 
-    fun fetchSaleStatistics(usuarioSupervisor: String, periodo: String? = null, codigoProveedor: String? = null) {
-        viewModelScope.launch {
+    fun fetchSaleStatistics(usuarioSupervisor: String, periodo: String? = null, codigoProveedor: String? = null): Job {
+        return viewModelScope.launch {
             _salesStats.value = UiState.Loading
 
             Log.d("HomeViewModel", "fetchSaleStatistics: ${supervisorData?.codigoSupervisor}")
@@ -191,7 +193,7 @@ class HomeViewModel(
                 codigosSedes = supervisorData?.codigosSedes ?: "",
                 codigosMesas = supervisorData?.codigosMesas ?: "",
                 codigosCanales = supervisorData?.codigosCanales ?: "",
-                periodo = "",
+                periodo = periodo ?: "",
                 codigosDivisiones = supervisorData?.codigosDivisiones ?: ""
             )
 
@@ -297,16 +299,16 @@ class HomeViewModel(
     }
 
     /**
-     * Both fetches only launch coroutines and return at once. Their results arrive later through
-     * orderStats and salesStats.
+     * Both fetches run concurrently; this returns, and isRefreshing falls, once both have
+     * published their results through orderStats and salesStats.
      */
-    fun refreshStatistics(usuarioSupervisor: String) {
+    suspend fun refreshStatistics(usuarioSupervisor: String) {
         _isRefreshing.value = true
         try {
-            fetchOrderStatistics(usuarioSupervisor)
-            fetchSaleStatistics(usuarioSupervisor)
+            joinAll(fetchOrderStatistics(usuarioSupervisor), fetchSaleStatistics(usuarioSupervisor))
         } catch (e: Exception) {
         }
+        _isRefreshing.value = false
     }
 
     /**

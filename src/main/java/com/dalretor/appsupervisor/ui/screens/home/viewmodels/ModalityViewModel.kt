@@ -23,9 +23,11 @@ import com.dalretor.appsupervisor.utils.LocationHelper
 import com.dalretor.appsupervisor.work.LocationWorker
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 /**
@@ -102,9 +104,9 @@ class ModalityViewModel(
     val vespertinaEndLoading: StateFlow<Boolean> get() = _vespertinaEndLoading
 
 
-    fun fetchModalitiesForToday() {
+    fun fetchModalitiesForToday(): Job {
         _isLoading.value = true // Inicia la carga
-        viewModelScope.launch {
+        return viewModelScope.launch {
             // With no supervisor, an empty user code is still sent. The start and end actions
             // below fall back to "default_user" instead.
             val supervisor = sessionManager.fetchSupervisorData() // Obtén el usuario actual
@@ -195,6 +197,8 @@ class ModalityViewModel(
                 // Limpiar modalidades que no están en la respuesta
                 missingModalities.forEach { type ->
                     sessionManager.clearModality(type)
+                    sessionManager.clearModalityStartTime(type)
+                    sessionManager.clearModalityEndTime(type)
                     when (type) {
                         "Matinal" -> {
                             _matinalModality.value = null
@@ -257,11 +261,11 @@ class ModalityViewModel(
         Log.d("TrackingViewModel", "clearSessionModalities: Modalidades de la sesión eliminadas")
     }
 
-    fun fetchPausesForToday() {
+    fun fetchPausesForToday(): Job {
         // Shares _isLoading with fetchModalitiesForToday. Each fetch resets the flag when its own
         // request ends, independently of the other.
         _isLoading.value = true // Inicia la carga
-        viewModelScope.launch {
+        return viewModelScope.launch {
             val supervisor = sessionManager.fetchSupervisorData() // Obtén el usuario actual
             val userCode = supervisor?.codigoSupervisor ?: ""
             val today = dateFormatter.format(Calendar.getInstance().time)
@@ -298,9 +302,9 @@ class ModalityViewModel(
     val isRefreshing: StateFlow<Boolean> = _isRefreshing.asStateFlow()
 
     /**
-     * Both calls launch their own coroutines and return at once. This function therefore returns
-     * before either fetch has finished, and exceptions thrown inside those coroutines never reach
-     * this try block.
+     * Both calls launch their own coroutines, which run in parallel. This function waits for both
+     * and then clears isRefreshing; exceptions thrown inside those coroutines never reach this try
+     * block.
      */
     suspend fun refreshModalities(){
             _isRefreshing.value = true
@@ -308,10 +312,10 @@ class ModalityViewModel(
 
 
                 // Ejecutar llamadas en paralelo
-                fetchModalitiesForToday()
-                fetchPausesForToday()
+                joinAll(fetchModalitiesForToday(), fetchPausesForToday())
             } catch (e: Exception) {
             }
+            _isRefreshing.value = false
     }
 
 
@@ -414,7 +418,7 @@ class ModalityViewModel(
                         startModality(type, modalityType)
                         // Sending starts here before the server has confirmed the start.
                         // startModality calls startSendingLocation again on success, and that
-                        // second call cancels and replaces this one.
+                        // second call cancels and replaces this one; on failure it stops sending.
                         startSendingLocation("Planificación")
                         Log.d("TrackingViewModel", "Ejecución de Planificación iniciada")
                     }
@@ -478,6 +482,7 @@ class ModalityViewModel(
                 }
 
             } else {
+                stopSendingLocation()
                 _toastMessage.value = "Error al iniciar $modalityType."
             }
             _actionLoading.value = false
@@ -647,9 +652,14 @@ class ModalityViewModel(
                 sessionManager.clearActivePause() // Limpia la pausa activa
                 _toastMessage.value = "Pausa finalizada correctamente."
                 stopSendingLocation()
-                // Always resumes with "Planificación", whatever status was being sent before the
-                // pause began.
-                startSendingLocation("Planificación")
+                // Resumes the status that was being sent before the pause began: "En Camino"
+                // between Matinal and the execution, "Planificación" during the execution.
+                when {
+                    _executionStartTime.value != null && _executionEndTime.value == null ->
+                        startSendingLocation("Planificación")
+                    _matinalEndTime.value != null && _executionStartTime.value == null ->
+                        startSendingLocation("En Camino")
+                }
             } else {
                 _toastMessage.value = "Error al finalizar la pausa."
             }
