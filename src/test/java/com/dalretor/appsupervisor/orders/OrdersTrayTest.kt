@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.dalretor.appsupervisor.ComposeHost
+import com.dalretor.appsupervisor.Gate
 import com.dalretor.appsupervisor.TestBackend
 import com.dalretor.appsupervisor.common.UiState
 import com.dalretor.appsupervisor.data.model.supervisor.Pedido
@@ -49,6 +50,7 @@ class OrdersTrayTest {
 
     private lateinit var backend: BackendStub
     private lateinit var viewModel: OrdersViewModel
+    private val gate = Gate()
 
     @Before
     fun setUp() {
@@ -56,7 +58,7 @@ class OrdersTrayTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         TestBackend.signIn(context, "jperez", "NORTE2024").getOrThrow()
         val session = SessionManager(context)
-        val retrofit = RetrofitInstance.createRetrofit(session)
+        val retrofit = TestBackend.gated(RetrofitInstance.createRetrofit(session), gate)
         viewModel = OrdersViewModel(OrderRepository(RetrofitInstance.provideOrderApi(retrofit)), session)
         compose.setContent { OrdersScreen(viewModel) }
     }
@@ -116,6 +118,20 @@ class OrdersTrayTest {
         compose.onNode(hasSetTextAction()).performImeAction()
         waitForOrders(1)
         compose.onNodeWithText("1000125").assertExists()
+    }
+
+    @Test
+    fun aSearchAfterAFailedOneStillRuns() {
+        waitForOrders(10)
+        gate.failing = { true }
+        compose.onNodeWithText("Estado").performClick()
+        compose.onNode(hasText("Ingresado") and hasAnyAncestor(isPopup())).performClick()
+        compose.waitUntil(timeoutMillis = 10_000) { compose.waitForIdle(); viewModel.ordersState.value is UiState.Error }
+
+        gate.failing = { false }
+        compose.onNodeWithText("Ingresado").performClick()
+        compose.onNode(hasText("Ingresado") and hasAnyAncestor(isPopup())).performClick()
+        waitForOrders(4)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.dalretor.appsupervisor.data.model.supervisor.Pedido
 import com.dalretor.appsupervisor.data.repository.OrderRepository
 import com.dalretor.appsupervisor.data.model.supervisor.request.BandejaPedidosRequest
 import com.dalretor.appsupervisor.session.SessionManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,8 +41,11 @@ class OrdersViewModel(
     private val recordsPerPage = 10
     var isLoadingMore = false
 
-    // Set after a failed request; stops any further searches and paging.
+    // Set after a failed request; stops paging until the next search.
     private var isBlocked: Boolean = false
+
+    // Counts the requests, so that a reply to one that a newer request has replaced is dropped.
+    private var ordersFetch = 0
 
     private val _hasMoreData = MutableStateFlow(false)
     val hasMoreData: StateFlow<Boolean> get() = _hasMoreData
@@ -78,13 +82,13 @@ class OrdersViewModel(
                 statusCode = statusCode,
                 queryType = queryType,
                 query = query
-            )
+            ).join()
             _isRefreshing.value = false
         }
     }
 
-    fun searchOrders(date: String, statusCode: String, queryType: String, query: String) {
-        if (isBlocked) return
+    fun searchOrders(date: String, statusCode: String, queryType: String, query: String): Job {
+        isBlocked = false
         selectedDate = date
         selectedEstado = statusCode
         selectedSearchOption = queryType
@@ -100,7 +104,7 @@ class OrdersViewModel(
             fecha = date,
             codigoEstado = statusCode
         )
-        fetchOrders(request, queryType, query)
+        return fetchOrders(request, queryType, query)
     }
 
     fun fetchMoreOrders(date: String, statusCode: String, queryType: String, query: String) {
@@ -130,8 +134,9 @@ class OrdersViewModel(
         request: BandejaPedidosRequest,
         queryType: String,
         query: String
-    ) {
-        viewModelScope.launch {
+    ): Job {
+        val fetch = ++ordersFetch
+        return viewModelScope.launch {
             // The existing list is captured before the request. Page 0 always starts from an empty
             // list, so a new search replaces the results instead of appending to them.
             val currentList = if (currentPage == 0)
@@ -142,6 +147,7 @@ class OrdersViewModel(
             val result = repository.orderTray(
                 request, queryType, query, currentPage, recordsPerPage
             )
+            if (fetch != ordersFetch) return@launch
 
             _ordersState.value = if (result.isSuccess) {
                 val response = result.getOrNull()
@@ -157,8 +163,8 @@ class OrdersViewModel(
                     UiState.Error("No se pudieron obtener los datos")
                 }
             } else {
-                // Any failed request sets this flag. From then on, searchOrders and
-                // fetchMoreOrders return at once.
+                // Any failed request sets this flag. From then on, fetchMoreOrders returns at
+                // once until searchOrders clears it.
                 isBlocked = true
                 UiState.Error(result.exceptionOrNull()?.message ?: "Error en la solicitud.")
             }
