@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavHostController
@@ -28,6 +29,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.test.core.app.ApplicationProvider
 import com.dalretor.appsupervisor.ComposeHost
+import com.dalretor.appsupervisor.Gate
 import com.dalretor.appsupervisor.TestBackend
 import com.dalretor.appsupervisor.common.UiState
 import com.dalretor.appsupervisor.data.model.supervisor.Producto
@@ -72,6 +74,7 @@ class OrderTakingTest {
     private lateinit var session: SessionManager
     private lateinit var viewModel: OrderTackingViewModel
     private lateinit var nav: NavHostController
+    private val gate = Gate()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Before
@@ -79,7 +82,7 @@ class OrderTakingTest {
         backend = TestBackend.start()
         TestBackend.signIn(context, "jperez", "NORTE2024").getOrThrow()
         session = SessionManager(context)
-        val retrofit = RetrofitInstance.createRetrofit(session)
+        val retrofit = TestBackend.gated(RetrofitInstance.createRetrofit(session), gate)
         val seller = runBlocking {
             SellerRepository(RetrofitInstance.provideSellerApi(retrofit))
                 .sellerTray(BandejaVendedoresRequest("jperez", "M01"), search = "V101")
@@ -175,6 +178,35 @@ class OrderTakingTest {
         waitFor { products().size > 10 }
         // Every product of the stand-in whose code, name or supplier contains "de", each once.
         assertEquals(15, products().map { it.codigoProducto }.distinct().size)
+    }
+
+    @Test
+    fun aSearchAfterAFailedOneStillRuns() {
+        fillGeneralDataAndGoOn()
+        gate.failing = { "toma-pedido/productos?" in it }
+        searchProducts("ARROZ")
+        waitFor { viewModel.productsState.value is UiState.Error }
+
+        gate.failing = { false }
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput(" EXTRA")
+        waitForText("ARROZ EXTRA GRANO LARGO 5KG")
+    }
+
+    @Test
+    fun aNextPageArrivingAfterANewSearchIsDropped() {
+        fillGeneralDataAndGoOn()
+        gate.holding = { "toma-pedido/productos?" in it && "pagina=1" in it }
+        searchProducts(" de")
+        waitFor { products().size == 10 && runCatching { compose.onNode(hasScrollAction()).performScrollToIndex(9) }.isSuccess }
+        waitFor { gate.held.get() == 1 }
+
+        compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("ARROZ")
+        waitFor { products().isNotEmpty() && products().all { "ARROZ" in it.descripcionProducto } }
+        val arroz = products()
+        gate.land()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(arroz, products())
     }
 
     private fun products(): List<Producto> = (viewModel.productsState.value as? UiState.Success)?.data ?: emptyList()

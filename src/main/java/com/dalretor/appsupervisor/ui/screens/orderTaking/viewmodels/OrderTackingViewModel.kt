@@ -80,6 +80,10 @@ class OrderTackingViewModel(
     private var totalElements = 0L
     var isLoadingMore = false
     private var isBlocked = false // Estado booleano para bloquear el flujo
+    // Count the product and customer requests, so that a reply to one that a newer request of its
+    // kind has replaced is dropped.
+    private var productsFetch = 0
+    private var customersFetch = 0
     private val _hasMoreData = MutableStateFlow(false)
     val hasMoreData: StateFlow<Boolean> get() = _hasMoreData
     var currentFilter: String = "" // Variable para almacenar el filtro
@@ -223,10 +227,7 @@ class OrderTackingViewModel(
     }
     // Función para buscar productos (inicia la paginación)
     fun searchProducts(request: TomaPedidoProductoRequest, search: String? = null) {
-        if (isBlocked) {
-            // No hace nada si está bloqueado
-            return
-        }
+        isBlocked = false // Una nueva búsqueda desbloquea el flujo
         // A null search is stored as "". An empty filter is sent to the repository as null.
         currentFilter =
             search ?: "" // Guardar el filtro actual (se envía al backend si no es nulo o vacío)
@@ -257,6 +258,7 @@ class OrderTackingViewModel(
 
     // Función privada para obtener productos con el filtro actual
     private fun fetchProducts(request: TomaPedidoProductoRequest) {
+        val fetch = ++productsFetch
         viewModelScope.launch {
             // Captured when the coroutine starts. For pages after 0, the new page is appended to
             // the list as it stood at that moment.
@@ -268,6 +270,7 @@ class OrderTackingViewModel(
                 request, if (currentFilter.isNotEmpty()) currentFilter else null,
                 currentPage, recordsPerPage
             )
+            if (fetch != productsFetch) return@launch
             _isLoading.value = false
 
 
@@ -299,8 +302,8 @@ class OrderTackingViewModel(
                     UiState.Error("No se pudieron obtener los datos")
                 }
             } else {
-                // While this flag is set, searchProducts, fetchMoreProducts, searchCustomers and
-                // fetchMoreCustomers all return early. Only the end of fetchCustomers clears it.
+                // While this flag is set, fetchMoreProducts and fetchMoreCustomers return early.
+                // A new search or the end of fetchCustomers clears it.
                 isBlocked = true
                 val error = result.exceptionOrNull()?.message ?: "Error en la solicitud"
                 _errorMessage.value = error
@@ -468,15 +471,12 @@ class OrderTackingViewModel(
     fun updateSelectedSeller(seller: VendedorEstadisticasResponse) {
         selectedSeller = seller
         // Reinicia la búsqueda con el vendedor seleccionado
-        searchCustomers(currentFilter)
+        searchCustomers("")
     }
 
     // Función para buscar clientes
     fun searchCustomers(query: String) {
-        if (isBlocked) {
-            // No hace nada si está bloqueado
-            return
-        }
+        isBlocked = false // Una nueva búsqueda desbloquea el flujo
         currentFilter = query
         currentPage = 0
         totalElements = 0
@@ -513,6 +513,7 @@ class OrderTackingViewModel(
 
     // Función privada para obtener clientes con el filtro actual
     private fun fetchCustomers(request: BandejaClientesRequest, query: String) {
+        val fetch = ++customersFetch
         viewModelScope.launch {
             // As with products, pages after 0 are appended to the customer list captured when this
             // coroutine starts.
@@ -526,6 +527,7 @@ class OrderTackingViewModel(
                 page = currentPage,
                 pageSize = recordsPerPage
             )
+            if (fetch != customersFetch) return@launch
             _customersState.value = if (result.isSuccess) {
                 val data = result.getOrNull()
                 if (data != null) {
