@@ -1,6 +1,7 @@
 package com.dalretor.appsupervisor.sellers
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -19,6 +20,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.dalretor.appsupervisor.ComposeHost
+import com.dalretor.appsupervisor.Gate
 import com.dalretor.appsupervisor.TestBackend
 import com.dalretor.appsupervisor.common.UiState
 import com.dalretor.appsupervisor.data.network.RetrofitInstance
@@ -35,6 +37,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendStub
 
@@ -47,6 +50,7 @@ class SellersTrayTest {
     private lateinit var viewModel: SellersViewModel
     private val shared = SharedViewModel()
     private lateinit var nav: NavHostController
+    private val gate = Gate()
 
     @Before
     fun setUp() {
@@ -54,7 +58,7 @@ class SellersTrayTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         TestBackend.signIn(context, "jperez", "NORTE2024").getOrThrow()
         val session = SessionManager(context)
-        val retrofit = RetrofitInstance.createRetrofit(session)
+        val retrofit = TestBackend.gated(RetrofitInstance.createRetrofit(session), gate)
         viewModel = SellersViewModel(
             SellerRepository(RetrofitInstance.provideSellerApi(retrofit)),
             SupervisorRepository(RetrofitInstance.provideSupervisorApi(retrofit)),
@@ -109,6 +113,21 @@ class SellersTrayTest {
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(9)
         compose.waitUntil(timeoutMillis = 10_000) { sellersShown() == 12 }
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Fernando Medina Cruz"))
+    }
+
+    @Test
+    fun aNextPageArrivingAfterANewSearchIsDropped() {
+        gate.holding = { "vendedores/bandeja" in it && "pagina=1" in it }
+        chooseMesaNorte1()
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(9)
+        compose.waitUntil(timeoutMillis = 10_000) { compose.waitForIdle(); gate.held.get() == 1 }
+
+        compose.onNode(hasSetTextAction()).performTextInput("chavez")
+        compose.waitUntil(timeoutMillis = 10_000) { sellersShown() == 1 }
+        gate.land()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("V103"), (viewModel.sellersState.value as UiState.Success).data.map { it.codigoVendedor })
+        compose.onNodeWithText("Rosa Chavez Vargas").assertExists()
     }
 
     @Test

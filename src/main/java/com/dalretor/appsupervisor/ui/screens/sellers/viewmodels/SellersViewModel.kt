@@ -13,6 +13,7 @@ import com.dalretor.appsupervisor.data.repository.SellerRepository
 import com.dalretor.appsupervisor.data.repository.SupervisorRepository
 import com.dalretor.appsupervisor.session.SessionManager
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -37,6 +38,8 @@ class SellersViewModel(
     var isLoadingMore = false // Evita múltiples llamadas a la API al mismo tiempo
 
     private var isBlocked = false // Bandera de control para bloquear llamadas cuando hay error
+    // Counts the requests, so that a reply to one that a newer request has replaced is dropped.
+    private var sellersFetch = 0
     private val _hasMoreData = MutableStateFlow(false)
     val hasMoreData: StateFlow<Boolean> get() = _hasMoreData
 
@@ -64,14 +67,14 @@ class SellersViewModel(
     fun refreshSellers() {
         viewModelScope.launch {
             _isRefreshing.value = true
-            searchSellers(selectedMesaCode, currentFilter)
+            searchSellers(selectedMesaCode, currentFilter)?.join()
             _isRefreshing.value = false
         }
     }
     /** Realiza una búsqueda inicial o reinicia la lista al cambiar la mesa o el filtro */
-    fun searchSellers(salesTableCode: String, query: String) {
+    fun searchSellers(salesTableCode: String, query: String): Job? {
         // While blocked, the mesa and filter keep their previous values.
-        if (isBlocked) return
+        if (isBlocked) return null
 
         selectedMesaCode = salesTableCode
         currentFilter = query
@@ -86,7 +89,7 @@ class SellersViewModel(
             codigoMesa = salesTableCode
         )
 
-        fetchSellers(request, query)
+        return fetchSellers(request, query)
     }
 
     /** Carga más vendedores al hacer scroll */
@@ -121,14 +124,16 @@ class SellersViewModel(
     private fun fetchSellers(
         request: BandejaVendedoresRequest,
         query: String
-    ) {
-        viewModelScope.launch {
+    ): Job {
+        val fetch = ++sellersFetch
+        return viewModelScope.launch {
             // Rows are captured before the request. On page 0 they are dropped so the result
             // replaces the list. If the state is not Success, later pages are appended to an empty
             // list.
             val currentData = if (currentPage == 0) emptyList() else (_sellersState.value as? UiState.Success)?.data ?: emptyList()
 
             repository.sellerTray(request, query, currentPage, recordsPerPage)
+                .also { if (fetch != sellersFetch) return@launch }
                 .onSuccess { response ->
                     response?.let {
                         // Stored so fetchMoreSellers can compute the page count locally.
