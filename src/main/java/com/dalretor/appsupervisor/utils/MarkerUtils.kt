@@ -28,11 +28,11 @@ fun createNumberedMarker(context: Context, number: Int, isMatinal: Boolean): Bit
     val paint = Paint().apply {
         alpha = 180
     }
-    val tintedDrawable = DrawableCompat.wrap(drawable)
+    val tintedDrawable = DrawableCompat.wrap(drawable.mutate())
     DrawableCompat.setTint(tintedDrawable, if (isMatinal) Color.argb(180, 0, 0, 255) else Color.argb(180, 255, 0, 0))
 
-    drawable.setBounds(0, 0, size, size)
-    drawable.draw(canvas)
+    tintedDrawable.setBounds(0, 0, size, size)
+    tintedDrawable.draw(canvas)
 
     val textPaint = Paint().apply {
         color = Color.WHITE

@@ -2,11 +2,16 @@ package com.dalretor.appsupervisor.tracking
 
 import android.Manifest
 import android.app.Application
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.dalretor.appsupervisor.ComposeHost
+import com.dalretor.appsupervisor.Gate
 import com.dalretor.appsupervisor.TestBackend
 import com.dalretor.appsupervisor.data.network.RetrofitInstance
 import com.dalretor.appsupervisor.data.repository.SellerRepository
@@ -32,6 +37,7 @@ class TrackingScreenTest {
     val compose = createComposeRule()
     @get:Rule val host = ComposeHost.around(compose)
     private lateinit var backend: BackendStub
+    private val gate = Gate()
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
@@ -44,10 +50,10 @@ class TrackingScreenTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun open(mesa: String, seller: String) {
+    private fun open(mesa: String, seller: String): TrackingViewModel {
         val session = SessionManager(context)
-        val main = RetrofitInstance.createRetrofit(session)
-        val tracking = RetrofitInstance.createTrackingRetrofit(session)
+        val main = TestBackend.gated(RetrofitInstance.createRetrofit(session), gate)
+        val tracking = TestBackend.gated(RetrofitInstance.createTrackingRetrofit(session), gate)
         val viewModel = TrackingViewModelFactory(
             session,
             TrackingRepository(RetrofitInstance.provideTrackingApi(tracking)),
@@ -56,6 +62,13 @@ class TrackingScreenTest {
             TrackingMapaRepository(RetrofitInstance.provideTrackingMapaApi(main))
         ).create(TrackingViewModel::class.java)
         compose.setContent { TrackingScreen(viewModel, seller, mesa) }
+        return viewModel
+    }
+
+    private fun switchToLuisMendoza() {
+        waitFor("CARLOS FLORES RAMOS")
+        compose.onAllNodesWithText("CARLOS FLORES RAMOS")[0].performClick()
+        compose.onNode(hasText("LUIS MENDOZA TORRES") and hasAnyAncestor(isPopup())).performClick()
     }
 
     private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(timeoutMillis = 10_000) {
@@ -83,5 +96,32 @@ class TrackingScreenTest {
     fun aSellerWithoutLocationsTodayShowsTheEmptyState() {
         open("M01", "V102")
         waitFor("Ops! Parece que el vendedor no ha iniciado su matinal")
+    }
+
+    @Test
+    fun aLateReplyForThePreviousSellerDoesNotReplaceTheNewOnes() {
+        gate.holding = { "/locations/" in it && "userCode=V101" in it }
+        val viewModel = open("M01", "V101")
+        compose.waitUntil(timeoutMillis = 10_000) { compose.waitForIdle(); gate.held.get() == 2 }
+
+        switchToLuisMendoza()
+        waitFor("Ops! Parece que el vendedor no ha iniciado su matinal")
+        gate.land()
+        compose.waitForIdle()
+        assertTrue(viewModel.locations.value.isEmpty() && viewModel.groupedLocations.value.isEmpty())
+        waitFor("Ops! Parece que el vendedor no ha iniciado su matinal")
+    }
+
+    @Test
+    fun failedListsOfTheNewSellerLeaveNoneOfThePreviousOnes() {
+        val viewModel = open("M01", "V101")
+        waitFor("DISTRIBUIDORA LOS ANDES S.R.L.")
+        gate.failing = { "/tracking/" in it }
+
+        switchToLuisMendoza()
+        waitFor("Ops! Parece que el vendedor no ha iniciado su matinal")
+        compose.waitUntil(timeoutMillis = 10_000) { compose.waitForIdle(); !viewModel.isLoadingTracking.value }
+        assertTrue(viewModel.rutas.value.isEmpty() && viewModel.customers.value.isEmpty())
+        assertTrue(viewModel.orders.value.isEmpty() && viewModel.noOrders.value.isEmpty())
     }
 }

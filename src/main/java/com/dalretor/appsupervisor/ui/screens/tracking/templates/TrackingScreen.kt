@@ -74,8 +74,10 @@ fun TrackingScreen(
     LaunchedEffect(vendedoresState.value) {
         val state = vendedoresState.value
         // Waits until the mesa step has run, so the initial vendor is looked up only in a vendor
-        // list fetched after mesa handling. This re-runs on every new vendor state.
-        if (state is UiState.Success && isInitialSelectionProcessed.value && initialVendorCode != null) {
+        // list fetched after mesa handling. This re-runs on every new vendor state, but once the
+        // user picks a mesa the selection no longer holds the initial vendor and nothing is redone.
+        if (state is UiState.Success && isInitialSelectionProcessed.value && initialVendorCode != null &&
+            selectedVendorCode.value == initialVendorCode) {
             val vendedor = state.data.find { it.codigoVendedor == initialVendorCode }
             if (vendedor != null) {
                 trackingViewModel.fetchTrackingData(vendedor, AppUtils.getCurrentDate())

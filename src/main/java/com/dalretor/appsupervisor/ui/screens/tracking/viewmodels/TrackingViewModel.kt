@@ -19,7 +19,9 @@ import com.dalretor.appsupervisor.data.repository.SupervisorRepository
 import com.dalretor.appsupervisor.data.repository.TrackingMapaRepository
 import com.dalretor.appsupervisor.data.repository.TrackingRepository
 import com.dalretor.appsupervisor.session.SessionManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -79,6 +81,11 @@ class TrackingViewModel(
     private val _isLoadingTracking = MutableStateFlow(false)
     val isLoadingTracking: StateFlow<Boolean> = _isLoadingTracking
 
+    // Counts the vendedores requests, so that a reply for a mesa that a newer request has replaced
+    // is dropped; the tracking fetch in flight is cancelled when another seller's starts.
+    private var vendedoresFetch = 0
+    private var trackingJob: Job? = null
+
     /**
      * Only the map layers are cleared here: ubicaciones, grouped ubicaciones and rutas.
      */
@@ -101,9 +108,11 @@ class TrackingViewModel(
      * @param codigoMesa Código de la mesa para la cual se buscan los vendedores
      */
     fun fetchVendedoresPorSupervisor(codigoMesa: String) {
+        val fetch = ++vendedoresFetch
         viewModelScope.launch {
             _vendedoresState.value = UiState.Loading  // Emitimos el estado de carga
             val result = sellerRepository.getVendedoresPorSupervisor(username, codigoMesa)
+            if (fetch != vendedoresFetch) return@launch
 
             _vendedoresState.value = if (result.isSuccess) {
                 val vendedores = result.getOrNull()
@@ -131,8 +140,12 @@ class TrackingViewModel(
         Log.d("TrackingViewModel", "fetchTrackingData")
         Log.d("TrackingViewModel", "seller: $seller")
         // Loading is raised inside the coroutine, and the finally block always clears it, even
-        // when the block throws or the scope is cancelled.
-        viewModelScope.launch {
+        // when the block throws or the scope is cancelled. The previous seller's fetch is
+        // cancelled and finished first, so its late replies and its finally block come before
+        // this one.
+        val previousJob = trackingJob
+        trackingJob = viewModelScope.launch {
+            previousJob?.cancelAndJoin()
             try {
                 _isLoadingTracking.value = true
                 
@@ -183,10 +196,11 @@ class TrackingViewModel(
     }
 
     /**
-     * This does not reset _rutas. clearData does not reset clientes, pedidos or no pedidos. Each
-     * clear function empties only its own set of lists.
+     * clearData does not reset clientes, pedidos or no pedidos. Each clear function empties only
+     * its own set of lists.
      */
     private fun clearAllData() {
+        _rutas.value = emptyList()
         _locations.value = emptyList()
         _groupedLocations.value = emptyList()
         _customers.value = emptyList()
@@ -218,10 +232,12 @@ class TrackingViewModel(
         val result = trackingMapaRepository.getTrackingPerimeters(request)
 
         Log.d("TrackingViewModel", "fetchPerimeters: $result")
-        // On failure the previous rutas stay in place, unlike ubicaciones, which are emptied. The
-        // same applies to clientes, pedidos and no pedidos below.
+        // On failure the rutas are emptied, like ubicaciones, so no earlier seller's rutas stay.
+        // The same applies to clientes, pedidos and no pedidos below.
         if (result.isSuccess) {
             _rutas.value = result.getOrNull() ?: emptyList()
+        } else {
+            _rutas.value = emptyList()
         }
     }
 
@@ -251,6 +267,8 @@ class TrackingViewModel(
         Log.d("TrackingViewModel", "fetchCustomers: $result")
         if (result.isSuccess) {
             _customers.value = result.getOrNull() ?: emptyList()
+        } else {
+            _customers.value = emptyList()
         }
     }
 
@@ -279,6 +297,8 @@ class TrackingViewModel(
         Log.d("TrackingViewModel", "fetchOrders: $result")
         if (result.isSuccess) {
             _orders.value = result.getOrNull() ?: emptyList()
+        } else {
+            _orders.value = emptyList()
         }
     }
 
@@ -307,6 +327,8 @@ class TrackingViewModel(
         Log.d("TrackingViewModel", "fetchNoOrders: $result")
         if (result.isSuccess) {
             _noOrders.value = result.getOrNull() ?: emptyList()
+        } else {
+            _noOrders.value = emptyList()
         }
     }
 
