@@ -234,11 +234,7 @@ class TrackingViewModel(
         Log.d("TrackingViewModel", "fetchPerimeters: $result")
         // On failure the rutas are emptied, like ubicaciones, so no earlier seller's rutas stay.
         // The same applies to clientes, pedidos and no pedidos below.
-        if (result.isSuccess) {
-            _rutas.value = result.getOrNull() ?: emptyList()
-        } else {
-            _rutas.value = emptyList()
-        }
+        _rutas.value = result.getOrNull() ?: emptyList()
     }
 
 
@@ -265,11 +261,7 @@ class TrackingViewModel(
         val result = trackingMapaRepository.getTrackingCustomers(request)
 
         Log.d("TrackingViewModel", "fetchCustomers: $result")
-        if (result.isSuccess) {
-            _customers.value = result.getOrNull() ?: emptyList()
-        } else {
-            _customers.value = emptyList()
-        }
+        _customers.value = result.getOrNull() ?: emptyList()
     }
 
     //obtiene los pedidos de los vendedores
@@ -295,11 +287,7 @@ class TrackingViewModel(
         val result = trackingMapaRepository.getTrackingOrders(request)
 
         Log.d("TrackingViewModel", "fetchOrders: $result")
-        if (result.isSuccess) {
-            _orders.value = result.getOrNull() ?: emptyList()
-        } else {
-            _orders.value = emptyList()
-        }
+        _orders.value = result.getOrNull() ?: emptyList()
     }
 
     //obtiene los no pedidos de los vendedores
@@ -325,11 +313,7 @@ class TrackingViewModel(
         val result = trackingMapaRepository.getTrackingNoOrders(request)
 
         Log.d("TrackingViewModel", "fetchNoOrders: $result")
-        if (result.isSuccess) {
-            _noOrders.value = result.getOrNull() ?: emptyList()
-        } else {
-            _noOrders.value = emptyList()
-        }
+        _noOrders.value = result.getOrNull() ?: emptyList()
     }
 
 
