@@ -3,12 +3,15 @@ package com.dalretor.appsupervisor.tracking
 import android.Manifest
 import android.app.Application
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dalretor.appsupervisor.ComposeHost
 import com.dalretor.appsupervisor.Gate
@@ -19,6 +22,7 @@ import com.dalretor.appsupervisor.data.repository.SupervisorRepository
 import com.dalretor.appsupervisor.data.repository.TrackingMapaRepository
 import com.dalretor.appsupervisor.data.repository.TrackingRepository
 import com.dalretor.appsupervisor.session.SessionManager
+import com.dalretor.appsupervisor.ui.activities.HomeActivity
 import com.dalretor.appsupervisor.ui.screens.tracking.templates.TrackingScreen
 import com.dalretor.appsupervisor.ui.screens.tracking.viewmodels.TrackingViewModel
 import com.dalretor.appsupervisor.ui.screens.tracking.viewmodels.TrackingViewModelFactory
@@ -72,6 +76,7 @@ class TrackingScreenTest {
     }
 
     private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(timeoutMillis = 10_000) {
+        compose.waitForIdle()
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -123,5 +128,22 @@ class TrackingScreenTest {
         compose.waitUntil(timeoutMillis = 10_000) { compose.waitForIdle(); !viewModel.isLoadingTracking.value }
         assertTrue(viewModel.rutas.value.isEmpty() && viewModel.customers.value.isEmpty())
         assertTrue(viewModel.orders.value.isEmpty() && viewModel.noOrders.value.isEmpty())
+    }
+
+    @Test
+    fun verRecorridoFromTheSellersTrayOpensEachChosenSeller() {
+        ActivityScenario.launch(HomeActivity::class.java)
+        val sellers = listOf(
+            "Luis Mendoza Torres" to "Ops! Parece que el vendedor no ha iniciado su matinal",
+            "Carlos Flores Ramos" to "DISTRIBUIDORA LOS ANDES S.R.L."
+        )
+        for ((seller, shown) in sellers) {
+            compose.onNodeWithText("Vendedores").performClick()
+            waitFor("Carlos Flores Ramos")
+            compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(seller))
+            compose.onNodeWithText(seller).performClick()
+            compose.onNodeWithText("Ver Recorrido").performClick()
+            waitFor(shown)
+        }
     }
 }

@@ -38,6 +38,9 @@ fun TrackingScreen(
     val selectedVendorCode = remember { mutableStateOf(initialVendorCode ?: "") }
     val selectedMesaCode = remember { mutableStateOf(initialMesaCode ?: "") }
     val isMesaLoaded = remember { mutableStateOf(false) }
+    // Set when the user picks a mesa. Reloading the mesas also reports a mesa through the header:
+    // none while they load, then the initial one. That is no pick.
+    val isMesaPicked = remember { mutableStateOf(false) }
     val isLoadingTracking =
         trackingViewModel.isLoadingTracking.collectAsState() // Estado de carga global
 
@@ -74,10 +77,10 @@ fun TrackingScreen(
     LaunchedEffect(vendedoresState.value) {
         val state = vendedoresState.value
         // Waits until the mesa step has run, so the initial vendor is looked up only in a vendor
-        // list fetched after mesa handling. This re-runs on every new vendor state, but once the
-        // user picks a mesa the selection no longer holds the initial vendor and nothing is redone.
+        // list fetched after mesa handling. This re-runs on every new vendor state until the user
+        // picks a mesa; after that the initial vendor is not chosen again.
         if (state is UiState.Success && isInitialSelectionProcessed.value && initialVendorCode != null &&
-            selectedVendorCode.value == initialVendorCode) {
+            !isMesaPicked.value) {
             val vendedor = state.data.find { it.codigoVendedor == initialVendorCode }
             if (vendedor != null) {
                 trackingViewModel.fetchTrackingData(vendedor, AppUtils.getCurrentDate())
@@ -110,6 +113,7 @@ fun TrackingScreen(
                 selectedMesaCode = selectedMesaCode.value,
                 selectedVendorCode = selectedVendorCode.value,
                 onMesaSelected = { newMesaCode ->
+                    if (mesasState.value is UiState.Success && newMesaCode != initialMesaCode) isMesaPicked.value = true
 
                     selectedMesaCode.value = newMesaCode
                     selectedVendorCode.value = ""
