@@ -13,14 +13,15 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -30,13 +31,13 @@ import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImage
 
+import com.dalretor.appsupervisor.R
 import com.dalretor.appsupervisor.data.model.supervisor.Producto
 import com.dalretor.appsupervisor.utils.AppUtils
 
 /**
  * One product with its quantity: minus and plus step it by one (never below 0), the field takes a
- * typed number, and the trash icon (only with showRemoveButton) calls onRemoveClick. The icons are
- * the shared ProductCardComposables lambdas.
+ * typed number, and the trash icon (only with showRemoveButton) calls onRemoveClick.
  */
 @Composable
 fun ProductCard(
@@ -92,7 +93,14 @@ fun ProductCard(
                     IconButton(
                         onClick = { onQuantityChange(maxOf(quantity - 1, 0)) },
                         modifier = Modifier.size(32.dp)
-                    ) { ProductCardComposables.lambda_2(currentComposer, 0) }
+                    ) {
+                        Icon(
+                            painter = painterResource(R.drawable.minus),
+                            contentDescription = "Decrease",
+                            modifier = Modifier.size(20.dp),
+                            tint = Color.Unspecified
+                        )
+                    }
                     BasicTextField(
                         value = quantity.toString(),
                         onValueChange = { text ->
@@ -109,11 +117,24 @@ fun ProductCard(
                     IconButton(
                         onClick = { onQuantityChange(quantity + 1) },
                         modifier = Modifier.size(32.dp)
-                    ) { ProductCardComposables.lambda_3(currentComposer, 0) }
+                    ) {
+                        Icon(
+                            painter = painterResource(R.drawable.plus),
+                            contentDescription = "Increase",
+                            modifier = Modifier.size(20.dp),
+                            tint = Color.Unspecified
+                        )
+                    }
                 }
                 if (showRemoveButton) {
                     IconButton(onClick = onRemoveClick, modifier = Modifier.size(32.dp)) {
-                        ProductCardComposables.lambda_1(currentComposer, 0)
+                        // Unspecified tint keeps the drawable's own colors; this icon keeps default sizing,
+                        // unlike the 20.dp steppers.
+                        Icon(
+                            painter = painterResource(R.drawable.trash),
+                            contentDescription = "Remove from cart",
+                            tint = Color.Unspecified
+                        )
                     }
                 }
             }
