@@ -20,12 +20,12 @@ class AuthInterceptor(
             return chain.proceed(modifiedRequest)
         }
         // With no stored token the request goes out unchanged, with no Authorization header.
-        val user = sessionManager.fetchAuthToken()
-        val newRequest = if (user != null) {
+        val token = sessionManager.fetchAuthToken()
+        val newRequest = if (token != null) {
             // addHeader appends rather than replaces, so any Authorization header set earlier
             // stays on the request too.
             originalRequest.newBuilder()
-                .addHeader("Authorization", "Bearer $user")
+                .addHeader("Authorization", "Bearer $token")
                 .build()
         } else {
             originalRequest

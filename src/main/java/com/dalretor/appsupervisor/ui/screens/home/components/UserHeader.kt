@@ -48,7 +48,7 @@ import com.dalretor.appsupervisor.utils.PermissionRequester
  */
 @Composable
 fun UserHeader(
-    sessionManager: HomeViewModel,
+    homeViewModel: HomeViewModel,
     supervisorName: String,
     onLogoutClick: () -> Unit,
     userRole: String

@@ -137,7 +137,7 @@ fun HomeScreen(
     Scaffold(
         topBar = {
             UserHeader(
-                sessionManager = homeViewModel,
+                homeViewModel = homeViewModel,
                 supervisorName = postVentaSupervisorName,
                 onLogoutClick = { homeViewModel.logout(context) },
                 userRole = "Supervisor de Ventas"

@@ -32,7 +32,7 @@ import com.dalretor.appsupervisor.utils.AppUtils
 import java.math.BigDecimal
 
 /**
- * One order of the tray. A tap toggles the detail lines (mextDetalles, loaded by the caller on
+ * One order of the tray. A tap toggles the detail lines (detalles, loaded by the caller on
  * expand); a long press hands the order to onLongClick.
  */
 @OptIn(ExperimentalFoundationApi::class)
@@ -46,7 +46,7 @@ fun OrderCard(
     direccionDespacho: String,
     fechaPedido: String,
     pedidoTotal: BigDecimal,
-    mextDetalles: UiState<List<DetallePedido>>?,
+    detalles: UiState<List<DetallePedido>>?,
     isExpanded: Boolean,
     onExpandChange: (Boolean) -> Unit,
     onLongClick: () -> Unit
@@ -86,8 +86,8 @@ fun OrderCard(
         if (isExpanded) {
             Spacer(modifier = Modifier.height(8.dp))
             Divider(color = Color(0xFFDADADA))
-            when (mextDetalles) {
-                is UiState.Success -> mextDetalles.data.forEach { detalle ->
+            when (detalles) {
+                is UiState.Success -> detalles.data.forEach { detalle ->
                     Row(modifier = Modifier.padding(top = 6.dp)) {
                         Text(
                             text = "${detalle.cantidad} x ${detalle.producto.descripcionProducto}",
@@ -98,7 +98,7 @@ fun OrderCard(
                     }
                 }
                 is UiState.Error -> Text(
-                    text = mextDetalles.message,
+                    text = detalles.message,
                     modifier = Modifier.padding(top = 6.dp),
                     color = MaterialTheme.colorScheme.error,
                     fontSize = 13.sp

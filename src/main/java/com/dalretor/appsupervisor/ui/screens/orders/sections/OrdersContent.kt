@@ -98,7 +98,7 @@ fun OrdersContent(
                                 direccionDespacho = order.direccionDespacho ?: "Dirección no disponible",
                                 fechaPedido = order.fechaPedido!!,
                                 pedidoTotal = order.totalPedido,
-                                mextDetalles = viewModel.orderDetailsState[order.numeroPedido],
+                                detalles = viewModel.orderDetailsState[order.numeroPedido],
                                 isExpanded = isExpanded,
                                 onExpandChange = { isExpanded ->
                                     expandedStates[order.numeroPedido] = isExpanded

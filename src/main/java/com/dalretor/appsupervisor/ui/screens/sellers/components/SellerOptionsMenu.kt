@@ -130,20 +130,20 @@ fun SellerOptionsMenu(
             // remember is called at a fixed position per loop pass, so each row's press state
             // stays tied to its option only while this list keeps its order and size.
             options.forEach { (text, iconRes, onClick) ->
-                var isHovered by remember { mutableStateOf(false) }
-                val backgroundColor = if (isHovered) Color(0xFFBF0603) else Color.Transparent
+                var isPressed by remember { mutableStateOf(false) }
+                val backgroundColor = if (isPressed) Color(0xFFBF0603) else Color.Transparent
 
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .pointerInput(Unit) {
                             // Tracks the press for the highlight; tryAwaitRelease returns on
-                            // release or cancel, so isHovered is reset either way.
+                            // release or cancel, so isPressed is reset either way.
                             detectTapGestures(
                                 onPress = {
-                                    isHovered = true
+                                    isPressed = true
                                     tryAwaitRelease()
-                                    isHovered = false
+                                    isPressed = false
                                 }
                             )
                         }
@@ -163,7 +163,7 @@ fun SellerOptionsMenu(
                     Spacer(modifier = Modifier.width(16.dp))
                     Text(
                         text = text,
-                        color = if (isHovered) MaterialTheme.colorScheme.primary else Color.Black,
+                        color = if (isPressed) MaterialTheme.colorScheme.primary else Color.Black,
                         style = MaterialTheme.typography.bodyLarge
                     )
                 }

@@ -68,10 +68,10 @@ fun TrackingContent(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            val imageLoader = LocalContext.current
+            val context = LocalContext.current
             // ImageDecoderDecoder uses the platform ImageDecoder (API 28 and up), so an animated
             // drawable plays instead of showing one frame.
-            val request = ImageRequest.Builder(imageLoader)
+            val request = ImageRequest.Builder(context)
                 .data(R.drawable.tracking_empty)
                 .decoderFactory(ImageDecoderDecoder.Factory())
                 .crossfade(true)
