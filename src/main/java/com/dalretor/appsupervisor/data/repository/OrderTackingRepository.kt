@@ -65,14 +65,14 @@ class OrderTackingRepository(private val apiService: OrderTackingApiService) {
                 filterRequest.codigoCondicionPago,
                 filterRequest.codigoCliente,
                 filterRequest.codigoAlmacen,
-                search ?: null,
+                search,
                 page,
                 pageSize
             )
             if ( response.result.success ) {
-                val paguedGroup = response.result.data
-                return if (paguedGroup != null)
-                    Result.success(paguedGroup)
+                val pagedGroup = response.result.data
+                return if (pagedGroup != null)
+                    Result.success(pagedGroup)
                 else
                     Result.failure(Exception(response.result.message ?: "No se encontraron clientes"))
 
@@ -102,11 +102,11 @@ class OrderTackingRepository(private val apiService: OrderTackingApiService) {
                 filterRequest.codigoAlmacen,
             )
             if ( response.result.success ) {
-                val paguedGroup = response.result.data
-                return if (paguedGroup != null) {
+                val products = response.result.data
+                return if (products != null) {
                     // Only the non-null success path logs the response here.
                     Log.d("OrderTackingRepository", "fetchSuggestedProducts: $response")
-                    Result.success(paguedGroup)
+                    Result.success(products)
                 } else
                     Result.failure(Exception(response.result.message ?: "No se encontraron clientes"))
 
@@ -152,8 +152,7 @@ class OrderTackingRepository(private val apiService: OrderTackingApiService) {
             if (response.result.success) {
                 // On success the value handed back is the server's message text; result.data is
                 // never read in this method.
-                val pedidoData = response.result.message ?: ""
-                Result.success(pedidoData)
+                Result.success(response.result.message ?: "")
 
             } else {
                 Result.failure(Exception(response.result.message ?: "Error desconocido"))
@@ -188,9 +187,9 @@ class OrderTackingRepository(private val apiService: OrderTackingApiService) {
                 pageSize
             )
             if (response.result.success) {
-                val paguedGroup = response.result.data
-                return if (paguedGroup != null) {
-                    Result.success(paguedGroup)
+                val pagedGroup = response.result.data
+                return if (pagedGroup != null) {
+                    Result.success(pagedGroup)
                 } else
                     Result.failure(Exception(response.result.message ?: "No se encontraron clientes"))
 

@@ -106,7 +106,7 @@ fun <T> CustomFilterIcon(
         contentAlignment = Alignment.TopStart
     ) {
         // Determina si el dropdown debe estar habilitado (si hay datos disponibles)
-        val hasItems = itemsState is UiState.Success && (itemsState as UiState.Success).data.isNotEmpty()
+        val hasItems = itemsState is UiState.Success && itemsState.data.isNotEmpty()
 
         // Clicks are disabled unless the list loaded with at least one item and enabled is true,
         // so loading, error or empty states never open the menu.
@@ -154,7 +154,7 @@ fun <T> CustomFilterIcon(
         }
 
         // Muestrando el elemento cuando itemsState es UiState.Success
-        if (itemsState is UiState.Success && (itemsState as UiState.Success).data.isNotEmpty()) {
+        if (itemsState is UiState.Success && itemsState.data.isNotEmpty()) {
             DropdownMenu(
                 expanded = expanded,
                 onDismissRequest = { expanded = false },
@@ -173,7 +173,7 @@ fun <T> CustomFilterIcon(
                     }
                 )
                 // Iterando y mostrando cada elemento real generado dinámicamente.
-                (itemsState as UiState.Success).data.forEach { item ->
+                itemsState.data.forEach { item ->
                     DropdownMenuItem(
                         text = { Text(selectedItemLabel(item), color = textColor, style = MaterialTheme.typography.bodyMedium) },
                         onClick = {

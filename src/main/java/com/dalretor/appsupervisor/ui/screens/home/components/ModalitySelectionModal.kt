@@ -143,7 +143,6 @@ fun ModalitySelectionModal(
                         readOnly = true,
                         label = { },
                         trailingIcon = {
-                            expanded
                             Icon(Icons.Filled.ArrowDropDown, contentDescription = null)
                         }
                     )

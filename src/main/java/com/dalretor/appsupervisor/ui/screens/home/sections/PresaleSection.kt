@@ -23,7 +23,6 @@ import com.dalretor.appsupervisor.data.model.supervisor.response.PedidosEstadist
 import com.dalretor.appsupervisor.ui.screens.home.components.PresaleCard
 import com.dalretor.appsupervisor.utils.AppUtils
 
-import java.math.BigDecimal
 
 /**
  * Composable para la sección de "Preventa de Hoy".
@@ -90,7 +89,7 @@ fun PresaleSection(orderStatsState: UiState<PedidosEstadisticasResponse>) {
                 }
 
                 is UiState.Error -> {
-                    val error = (orderStatsState as UiState.Error).message
+                    val error = orderStatsState.message
                     // Shows the error message in place of the cards, in the theme's error color.
                     Text(error, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(16.dp))
                 }
@@ -106,11 +105,11 @@ fun PresaleSectionPreview() {
         orderStatsState = UiState.Success(
             data = PedidosEstadisticasResponse(
                 20,
-                BigDecimal(200.0.toString()),
+                200.0.toBigDecimal(),
                 10,
-                BigDecimal(100.0.toString()),
+                100.0.toBigDecimal(),
                 5,
-                BigDecimal(50.0.toString())
+                50.0.toBigDecimal()
             )
         )
     )

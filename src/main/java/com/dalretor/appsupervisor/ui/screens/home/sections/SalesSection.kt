@@ -45,10 +45,8 @@ fun SalesSection(
                         },
                     contentAlignment = Alignment.TopStart
                 ) {
-                    // If the formatter yields null, the card shows the text 0.0 instead of an
-                    // empty amount.
                     SalesCard(
-                        currentSales = (AppUtils.formatToPeruvianSoles(salesStatsState.data.venta) ?: 0.0).toString(),
+                        currentSales = AppUtils.formatToPeruvianSoles(salesStatsState.data.venta),
                         percentage = salesStatsState.data.porcentajeCumplimiento
                     )
                 }

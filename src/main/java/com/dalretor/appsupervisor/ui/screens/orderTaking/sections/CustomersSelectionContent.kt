@@ -34,8 +34,8 @@ import kotlinx.coroutines.flow.filter
 
 @Composable
 fun CustomersSelectionContent(
-    customersState: com.dalretor.appsupervisor.common.UiState<List<ClienteCaracteristicasResponse>>,
-    listState: androidx.compose.foundation.lazy.LazyListState,
+    customersState: UiState<List<ClienteCaracteristicasResponse>>,
+    listState: LazyListState,
     viewModel: OrderTackingViewModel,
     onCustomerSelected: (ClienteCaracteristicasResponse) -> Unit
 ) {
@@ -51,10 +51,10 @@ fun CustomersSelectionContent(
     ) {
         // Any other UiState variant renders nothing.
         when (customersState) {
-            is com.dalretor.appsupervisor.common.UiState.Loading -> {
+            is UiState.Loading -> {
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
             }
-            is com.dalretor.appsupervisor.common.UiState.Success -> {
+            is UiState.Success -> {
                 val list = customersState.data
                 
                 // No LazyColumn means no end-of-list effect, so an empty result never requests
@@ -115,7 +115,7 @@ fun CustomersSelectionContent(
                     }
                 }
             }
-            is com.dalretor.appsupervisor.common.UiState.Error -> {
+            is UiState.Error -> {
                 Text(
                     text = customersState.message,
                     modifier = Modifier.align(Alignment.Center),

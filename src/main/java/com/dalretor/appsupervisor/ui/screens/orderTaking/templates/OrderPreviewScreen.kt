@@ -40,9 +40,8 @@ fun OrderPreviewScreen(
     navController: NavController
 ) {
     val context = LocalContext.current
-    val isLoadingState = viewModel.isLoading
     // Reading through the delegate makes this screen recompose whenever the loading flag changes.
-    val loading by isLoadingState
+    val loading by viewModel.isLoading
     // This stays null until the LiveData emits, and the header, content and footer all receive
     // that null.
     val pedido by viewModel.pedido.observeAsState()

@@ -21,7 +21,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
@@ -44,7 +43,6 @@ fun SearchField(
 ) {
     // The field holds its own text, and the caller cannot set or reset it.
     var query by remember { mutableStateOf("") }
-    val focusRequester = remember { FocusRequester() }
     // Clearing focus from the close button sends onFocusChanged(false) through the modifier below.
     val focusManager = LocalFocusManager.current
 

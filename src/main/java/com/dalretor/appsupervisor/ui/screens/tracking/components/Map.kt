@@ -62,8 +62,6 @@ fun Map(
     customers: List<ClienteRutaResponse>
 ) {
     
-    val rutaInicial = rutas.firstOrNull()
-    val geovallaInicial = rutaInicial?.geovallas?.firstOrNull()
     val primeraRutaConGeovalla = rutas.firstOrNull { it.geovallas.isNotEmpty() }
     val geovallaPrimeraRutaConGeovalla = primeraRutaConGeovalla?.geovallas?.firstOrNull()
 
