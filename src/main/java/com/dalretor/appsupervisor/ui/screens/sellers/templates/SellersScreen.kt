@@ -34,15 +34,13 @@ fun SellersScreen(
     sharedViewModel: SharedViewModel,
     navController: NavController
 ) {
-    val context = LocalContext.current // ‚úÖ Obtener contexto para mostrar el Toast
+    val context = LocalContext.current // ✅ Obtener contexto para mostrar el Toast
     val sellersState by viewModel.sellersState.collectAsState()
     val listState = rememberLazyListState()
     // Called directly in the composable body, so it runs on every recomposition, not once per
     // screen entry.
     viewModel.sessionManager.fetchSupervisorData()
-    val mesas by viewModel.mesas.collectAsState()
     val mesasState by viewModel.mesasState.collectAsState()
-    val hasMoreData by viewModel.hasMoreData.collectAsState()
     val selectedSeller = remember { mutableStateOf<VendedorEstadisticasResponse?>(null) }
 
     // Estado para el BottomSheetModal
@@ -62,7 +60,7 @@ fun SellersScreen(
         viewModel.searchSellers(viewModel.selectedMesaCode, query) // Cargar datos del backend
     }
 
-    // ‚úÖ Mostrar Toast cuando ocurra un error en sellersState
+    // ✅ Mostrar Toast cuando ocurra un error en sellersState
     LaunchedEffect(sellersState) {
         // Copied into a local val because a delegated state property cannot be smart-cast; the
         // local lets `state.message` compile after the `is` check.
@@ -73,9 +71,9 @@ fun SellersScreen(
     }
 
 
-    // ‚úÖ Envolver el contenido dentro de `ModalBottomSheetLayout`
+    // ✅ Envolver el contenido dentro de `ModalBottomSheetLayout`
     ModalBottomSheetLayout(
-        sheetContent = { // üü¢ Contenido del men√∫ flotante
+        sheetContent = { // 🟢 Contenido del menú flotante
             SellerOptionsMenu(
                 response = selectedSeller.value,
                 onDismiss = { coroutineScope.launch { bottomSheetState.hide() } },
@@ -87,7 +85,7 @@ fun SellersScreen(
         sheetState = bottomSheetState,
         sheetBackgroundColor = Color.Transparent
     ) {
-        // üîµ Contenido principal
+        // 🔵 Contenido principal
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = Color.White

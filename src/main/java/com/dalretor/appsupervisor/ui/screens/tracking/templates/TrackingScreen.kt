@@ -26,7 +26,7 @@ fun TrackingScreen(
     val vendedoresState = trackingViewModel.vendedoresState.collectAsState()
     val locations = trackingViewModel.locations.collectAsState()
     val groupedLocations = trackingViewModel.groupedLocations.collectAsState()
-    val rutas = trackingViewModel.rutas.collectAsState() // States
+    val rutas = trackingViewModel.rutas.collectAsState()
     val customers = trackingViewModel.customers.collectAsState()
     val orders = trackingViewModel.orders.collectAsState()
     val noOrders = trackingViewModel.noOrders.collectAsState()
