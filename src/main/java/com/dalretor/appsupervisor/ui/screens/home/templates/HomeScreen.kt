@@ -38,7 +38,6 @@ import com.dalretor.appsupervisor.ui.screens.home.sections.SalesProcessSection
 import com.dalretor.appsupervisor.ui.screens.home.sections.SalesSection
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.HomeViewModel
 import com.dalretor.appsupervisor.ui.screens.home.viewmodels.ModalityViewModel
-import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 @Composable
@@ -171,16 +170,11 @@ fun HomeScreen(
                             // Lógica de actualización usando coroutineScope
                             coroutineScope.launch {
                                 // Refrescar ambos ViewModels simultáneamente
-                                val home = launch { homeViewModel.refreshStatistics(usuarioSupervisor) }
+                                launch { homeViewModel.refreshStatistics(usuarioSupervisor) }
                                 // These refreshes are separate children of the same coroutine, so
-                                // the two view models refresh concurrently.
-                                val sales = launch { modalityViewModel.refreshModalities() }
-                                // Indicar que el refresco ha terminado
-                                launch {
-                                    joinAll(home, sales)
-                                    homeViewModel._isRefreshing.value = false
-                                    modalityViewModel._isRefreshing.value = false
-                                }
+                                // the two view models refresh concurrently; each clears its own
+                                // refreshing flag once its fetches have finished.
+                                launch { modalityViewModel.refreshModalities() }
                             }
                         }
                     ) {
